@@ -403,7 +403,7 @@ public final class Camera extends Entity
             // frame parts are mirrored when facing is false, the direction in which most update
             // methods increase x.
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)44, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind5, GameEngine.framesKind5[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)44, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy1BigClip, GameEngine.enemy1BigFrame[spriteFrame], y);
             // From tick 6 of state 9, an image is queued above the head on even ticks only, so it
             // flashes while the entity winds up.
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -415,7 +415,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxB();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)45, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind7, GameEngine.framesKind7[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)45, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy1SmallClip, GameEngine.enemy1SmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -425,7 +425,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxC();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)47, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind8, GameEngine.framesKind8[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)47, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy2SmallClip, GameEngine.enemy2SmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -435,7 +435,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxC();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)46, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind9, GameEngine.framesKind9[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)46, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy2BigClip, GameEngine.enemy2BigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -445,7 +445,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxKind10();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)49, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind10, GameEngine.framesKind10[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)49, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy3SmallClip, GameEngine.enemy3SmallFrame[spriteFrame], y);
             // Kinds 10 and 11 centre this flash on boxW / 2 without the 6-pixel correction and
             // raise it 5 pixels higher than the other kinds do.
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -457,7 +457,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxD();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)48, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind11, GameEngine.framesKind11[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)48, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy3BigClip, GameEngine.enemy3BigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -476,7 +476,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxF();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)19, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind19, GameEngine.framesKind19[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)19, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.boss1Clip, GameEngine.boss1Frame[spriteFrame], y);
             if(state == 9)
             {
                 // In state 9, frameIndex toggles between 0 and 1 every second tick. Each of the
@@ -552,7 +552,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxK();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)23, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind23, GameEngine.framesKind23[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)23, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.boss5Clip, GameEngine.boss5Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -563,7 +563,7 @@ public final class Camera extends Entity
             setHitBoxL();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
             // Kind 24 places its frame parts at y + 1 rather than at y + shapeT.
-            SpriteRenderer.queueFrameParts((byte)24, x + (facing ? -shapeE : -shapeD), y + 1, !facing, GameEngine.spritesKind24, GameEngine.framesKind24[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)24, x + (facing ? -shapeE : -shapeD), y + 1, !facing, GameEngine.boss6Clip, GameEngine.boss6Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -575,7 +575,7 @@ public final class Camera extends Entity
             setHitBoxJ();
             // Kind 25 uses frame set 21, draws no strip, and passes y + 200 as the last argument
             // of its frame parts.
-            SpriteRenderer.queueFrameParts((byte)21, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind25, GameEngine.framesKind25[spriteFrame], y + 200);
+            SpriteRenderer.queueFrameParts((byte)21, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.boss4Clip, GameEngine.boss4Frame[spriteFrame], y + 200);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) + 20, 36, (byte)0, y + 2222);
             break;
@@ -585,7 +585,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxE();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)50, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind30, GameEngine.framesKind30[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)50, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy4Clip, GameEngine.enemy4Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -595,7 +595,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxM();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)51, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind31, GameEngine.framesKind31[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)51, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy5Clip, GameEngine.enemy5Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -605,7 +605,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxO();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)30, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind32, GameEngine.framesKind32[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)30, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.carBigClip, GameEngine.carBigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -615,7 +615,7 @@ public final class Camera extends Entity
                 return;
             setHitBoxO();
             SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)32, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind33, GameEngine.framesKind33[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)32, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.carSmallClip, GameEngine.carSmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -623,7 +623,7 @@ public final class Camera extends Entity
         case 34:
             // Kind 34 does not test invulnTimer, so it never blinks. It also draws no strip, flash
             // or health bar.
-            SpriteRenderer.queueFrameParts((byte)53, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.spritesKind34, GameEngine.framesKind34[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)53, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy6Clip, GameEngine.enemy6Frame[spriteFrame], y);
             break;
         }
     }
@@ -2105,12 +2105,12 @@ public final class Camera extends Entity
             spriteFrame = frames[tickCount];
             if(tickCount > 2 && tickCount < 12)
             {
-                // Ticks 3 to 11 each add one shot to game.rainShots. Each shot is offset from 25
+                // Ticks 3 to 11 each add one shot to game.rightShots. Each shot is offset from 25
                 // pixels inside the view's top-left corner by randomBelow(150) across and
                 // randomBelow(20) down.
                 int shotX = game.randomBelow(150) + 25 + game.screen.scrollX;
                 int shotY = game.randomBelow(20) + 25 + game.screen.scrollY;
-                game.addToList(shotX, shotY, 1, 0, 0, 0, 0, 0, 0, game.rainShots);
+                game.addToList(shotX, shotY, 1, 0, 0, 0, 0, 0, 0, game.rightShots);
             }
             if(++tickCount >= frames.length)
             {
@@ -3666,6 +3666,35 @@ public final class Camera extends Entity
      */
     public static GameEngine game;
     public boolean facingLeft2;
+    /**
+     * Frames since the last setType call; lastState is the state that count belongs to.
+     */
+    int tickCount;
+    int lastState;
+    /**
+     * Position drawn and hit-tested this frame: the clamped crosshair for player forms, x and y
+     * for enemies.
+     */
+    int renderX, renderY;
+    /**
+     * Vertical draw offset of the frame parts and a spare horizontal one, set by the hitbox
+     * setters.
+     */
+    int shapeT, shapeX;
+    int maxHealth;
+    /**
+     * The player's rage: kills add to it and C4 spends half of maxEnergy.
+     */
+    int energy, maxEnergy;
+    /**
+     * Damage handed to takeHit when this entity fires.
+     */
+    int attackPower;
+    /**
+     * Held movement direction read by applyMoveInput: 0 up, 1 down, 2 left, 3 right, 5 none.
+     */
+    int mode;
+    int flagE, flagH;
     boolean hasTarget;
     Vector children;
     short hp;

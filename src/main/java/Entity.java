@@ -30,21 +30,21 @@ public abstract class Entity
      * x and y are map coordinates, and y is the bottom edge, as overlaps expects.
      */
     public int x, y;//相对Map的坐标
-    public int width, height;
+    public int boxW, boxH;
     public int attr1, attr2;
     /**
      * extra collision width on the left side (mirrored when facing left)
      */
-    public int offsetLeft;
+    public int shapeD;
     /**
      * extra collision width on the right side (mirrored when facing left)
      */
-    public int offsetRight;
+    public int shapeE;
     public int attr3, attr4, attr5, attr6, attr7, attr8, attr9, attr10, attr11, attr12, attr13;
     public int attr14;
 
     //方向:朝左
-    public boolean facingLeft;
+    public boolean facing;
     public byte attr15;
     public int attr16;
     public int attr17;
@@ -54,6 +54,11 @@ public abstract class Entity
     public byte attr20;
     public short attr21;
     public byte attr22;
+    /**
+     * Read through Entity references by Camera.updatePlatform and moveHorizontally.
+     */
+    public int health, state, speed;
+    public int patrolLeft, patrolRange;
     /**
      * The base class does nothing here; subclasses decide how to use the kind code.
      */

@@ -175,6 +175,7 @@ public final class GameCanvas extends Canvas {
     */
    static int enemiesKilled;
    static int totalEnemies;
+   static int enemiesOnScreen;
    String rankText;
    String[] rankLetters;
 
@@ -312,13 +313,13 @@ public final class GameCanvas extends Canvas {
     * pageCount + 3 must stay below bestScores.length (4).
     */
    public void drawRankingPage(int x, int y) {
-      SpriteRenderer.queueImageRegion(86, Camera.x, Camera.y, 20, (byte)0, 1);
+      SpriteRenderer.queueImageRegion(86, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 1);
       this.drawBackdrop();
-      drawShadowText("排行榜", Camera.x + 160, Camera.y + 55, 33, 50, 10171904, 16769839);
+      drawShadowText("排行榜", TileMap.scrollX + 160, TileMap.scrollY + 55, 33, 50, 10171904, 16769839);
 
       for(int i = 0; i < 4; ++i) {
-         drawShadowText("第" + (i + 1) + "关", Camera.x + 80, y + 45 + i * 25, 33, 2500, 10171904, 16769839);
-         GameEngine.drawNumber((byte)94, bestScores[pageCount + i], Camera.x + 160, y + 40 + i * 25, 6, 10, 33, 2500);
+         drawShadowText("第" + (i + 1) + "关", TileMap.scrollX + 80, y + 45 + i * 25, 33, 2500, 10171904, 16769839);
+         GameEngine.drawNumber((byte)94, bestScores[pageCount + i], TileMap.scrollX + 160, y + 40 + i * 25, 6, 10, 33, 2500);
       }
 
    }
@@ -401,19 +402,19 @@ public final class GameCanvas extends Canvas {
     */
    public void drawBackdrop() {
       if (state == 2) {
-         SpriteRenderer.queueImageRegion(86, Camera.x, Camera.y, 20, (byte)0, 1);
+         SpriteRenderer.queueImageRegion(86, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 1);
       } else if (state != 5 && state != 25 && state != 30) {
          int tileCols = 13;
          int tileRows = 10;
 
          for(int row = 0; row < tileRows; ++row) {
             for(int col = 0; col < tileCols; ++col) {
-               SpriteRenderer.queueImageRegion(87, Camera.x + col * 32 + this.offsetX, Camera.y + row * 32 + this.offsetY, 20, (byte)0, 1);
+               SpriteRenderer.queueImageRegion(87, TileMap.scrollX + col * 32 + this.offsetX, TileMap.scrollY + row * 32 + this.offsetY, 20, (byte)0, 1);
             }
          }
       } else {
-         SpriteRenderer.queueImageRegion(85, Camera.x, Camera.y, 20, (byte)0, 1);
-         SpriteRenderer.queueImageRegion(85, Camera.x + SpriteRenderer.getImage(85).getWidth(), Camera.y, 20, (byte)1, 1);
+         SpriteRenderer.queueImageRegion(85, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 1);
+         SpriteRenderer.queueImageRegion(85, TileMap.scrollX + SpriteRenderer.getImage(85).getWidth(), TileMap.scrollY, 20, (byte)1, 1);
       }
 
    }
@@ -425,7 +426,7 @@ public final class GameCanvas extends Canvas {
     * it.
     */
    public void drawMainMenu(Graphics unused, int x, int y) {
-      Camera.setScroll(0, 0);
+      TileMap.setScroll(0, 0);
       this.fillScreen(unused, 0);
       unused.setFont(FONT_SMALL);
       this.drawBackdrop();
@@ -485,7 +486,7 @@ public final class GameCanvas extends Canvas {
    }
 
    private void drawPlayBackdrop() {
-      SpriteRenderer.queueImageRegion(85, Camera.x, Camera.y, 20, (byte)0, 0);
+      SpriteRenderer.queueImageRegion(85, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 0);
    }
 
    /**
@@ -506,7 +507,7 @@ public final class GameCanvas extends Canvas {
     * pauseLabels.length (4). The state-3 key handler keeps it in range.
     */
    private void drawSubMenu(Graphics unused, int x, int y) {
-      Camera.setScroll(0, 0);
+      TileMap.setScroll(0, 0);
       this.fillScreen(unused, 0);
       unused.setFont(FONT_SMALL);
       this.drawBackdrop();
@@ -725,7 +726,7 @@ public final class GameCanvas extends Canvas {
          break;
       case 10:
          if (!fromGame) {
-            GameEngine.loadData();
+            GameEngine.loadRecords();
          }
          break;
       case 16:
@@ -792,13 +793,13 @@ public final class GameCanvas extends Canvas {
       this.currentGraphics.setFont(FONT_DEFAULT);
       switch(state) {
       case 1:
-         // The level start screen is drawn only when the camera is at y 0. Camera.y is then set to
+         // The level start screen is drawn only when the camera is at y 0. TileMap.scrollY is then set to
          // 0, so at most one paint is skipped.
-         if (Camera.y == 0) {
-            this.drawLevelStart(Camera.x, Camera.y, this.currentGraphics);
+         if (TileMap.scrollY == 0) {
+            this.drawLevelStart(TileMap.scrollX, TileMap.scrollY, this.currentGraphics);
          }
 
-         Camera.y = 0;
+         TileMap.scrollY = 0;
          break;
       case 2:
          // Entering the main menu always resets the level to 0.
@@ -810,17 +811,17 @@ public final class GameCanvas extends Canvas {
          previousState = 2;
          break;
       case 3:
-         this.drawSubMenu(this.currentGraphics, Camera.x, Camera.y);
+         this.drawSubMenu(this.currentGraphics, TileMap.scrollX, TileMap.scrollY);
          previousState = 3;
          break;
       case 4:
          this.fillScreen(this.currentGraphics, 0);
-         this.drawTitleScreen(Camera.x, Camera.y, this.currentGraphics);
+         this.drawTitleScreen(TileMap.scrollX, TileMap.scrollY, this.currentGraphics);
          this.drawSoftKeyLabels("", "返回");
          break;
       case 5:
          this.fillScreen(this.currentGraphics, 0);
-         this.drawHelpScreen(this.currentGraphics, Camera.x, Camera.y);
+         this.drawHelpScreen(this.currentGraphics, TileMap.scrollX, TileMap.scrollY);
          this.drawSoftKeyLabels("", "返回");
          break;
       case 6:
@@ -845,7 +846,7 @@ public final class GameCanvas extends Canvas {
       case 10:
          this.engine.player.onUpdate();
          this.engine.paint(this.currentGraphics, true);
-         this.drawDialog(this.currentGraphics, Camera.x, Camera.y);
+         this.drawDialog(this.currentGraphics, TileMap.scrollX, TileMap.scrollY);
          ++tickCount;
          break;
       case 12:
@@ -931,7 +932,7 @@ public final class GameCanvas extends Canvas {
          this.drawEndingCutscene(this.currentGraphics, 0, 0, true);
          break;
       case 30:
-         this.drawMissionResult(Camera.x, Camera.y);
+         this.drawMissionResult(TileMap.scrollX, TileMap.scrollY);
          break;
       case 31:
          this.drawLevelIntro(this.currentGraphics);
@@ -943,9 +944,9 @@ public final class GameCanvas extends Canvas {
       // Shown while the app is hidden. Only the fire key leaves it (see keyPressed case 99).
       case 99:
          this.fillScreen(this.currentGraphics, 0);
-         SpriteRenderer.queueShapeFilled((byte)1, Camera.x, Camera.y, 320, 240, true, 20, 0, 3333);
-         SpriteRenderer.queueText((byte)4, "暂   停", Camera.x + 160, Camera.y + 120 - 10, 16 | 1, 16777215, 3333);
-         SpriteRenderer.queueText((byte)4, "按中键继续", Camera.x + 160, Camera.y + 120 + 20, 16 | 1, 16777215, 3333);
+         SpriteRenderer.queueShapeFilled((byte)1, TileMap.scrollX, TileMap.scrollY, 320, 240, true, 20, 0, 3333);
+         SpriteRenderer.queueText((byte)4, "暂   停", TileMap.scrollX + 160, TileMap.scrollY + 120 - 10, 16 | 1, 16777215, 3333);
+         SpriteRenderer.queueText((byte)4, "按中键继续", TileMap.scrollX + 160, TileMap.scrollY + 120 + 20, 16 | 1, 16777215, 3333);
       }
 
       this.drawSprites(this.currentGraphics);
@@ -1014,15 +1015,15 @@ public final class GameCanvas extends Canvas {
       // Centers the first region (258x176) on screen: (320-258)/2 = 31 and (240-176)/2 = 32.
       int centerX = (320 - regions[0][2]) / 2;
       int centerY = (240 - regions[0][3]) / 2;
-      SpriteRenderer.queueShapeFilled((byte)1, Camera.x, Camera.y, 320, 240, true, 20, 3684408, 1);
-      SpriteRenderer.queueImageInts(40, Camera.x + centerX, Camera.y + centerY, regions[0], 20, (byte)0, 1);
-      SpriteRenderer.queueImageInts(40, Camera.x + this.slideX + centerX, Camera.y - 8 + this.slideY + centerY, regions[this.sceneStep], 20, (byte)1, 1);
+      SpriteRenderer.queueShapeFilled((byte)1, TileMap.scrollX, TileMap.scrollY, 320, 240, true, 20, 3684408, 1);
+      SpriteRenderer.queueImageInts(40, TileMap.scrollX + centerX, TileMap.scrollY + centerY, regions[0], 20, (byte)0, 1);
+      SpriteRenderer.queueImageInts(40, TileMap.scrollX + this.slideX + centerX, TileMap.scrollY - 8 + this.slideY + centerY, regions[this.sceneStep], 20, (byte)1, 1);
       int textX = -60;
       int text = 30;
-      SpriteRenderer.queueText((byte)4, "是否继续游戏", Camera.x + 160 + textX, Camera.y + 50 + text, 20, 16777215, 22);
-      SpriteRenderer.queueText((byte)4, "是", Camera.x + 160 + textX + 30, Camera.y + 80 + text, 20, 16777215, 22);
-      SpriteRenderer.queueText((byte)4, "否", Camera.x + 160 + textX + 30, Camera.y + 110 + text, 20, 16777215, 22);
-      SpriteRenderer.queueImageSubRegion(0, Camera.x + 160 - 30 + textX + 30, Camera.y + 80 + frame * 30 + text, 0, 0, 17, 17, 20, (byte)0, 100);
+      SpriteRenderer.queueText((byte)4, "是否继续游戏", TileMap.scrollX + 160 + textX, TileMap.scrollY + 50 + text, 20, 16777215, 22);
+      SpriteRenderer.queueText((byte)4, "是", TileMap.scrollX + 160 + textX + 30, TileMap.scrollY + 80 + text, 20, 16777215, 22);
+      SpriteRenderer.queueText((byte)4, "否", TileMap.scrollX + 160 + textX + 30, TileMap.scrollY + 110 + text, 20, 16777215, 22);
+      SpriteRenderer.queueImageSubRegion(0, TileMap.scrollX + 160 - 30 + textX + 30, TileMap.scrollY + 80 + frame * 30 + text, 0, 0, 17, 17, 20, (byte)0, 100);
    }
 
    public void onStageTick() {
@@ -1032,7 +1033,7 @@ public final class GameCanvas extends Canvas {
    }
 
    private void drawPauseMenu() {
-      Camera.setScroll(0, 0);
+      TileMap.setScroll(0, 0);
       SpriteRenderer.queueText((byte)4, "继续游戏", 160, 70, 17, 1193046, 1);
       SpriteRenderer.queueText((byte)4, "回主菜单", 160, 90, 17, 1193046, 1);
       SpriteRenderer.queueText((byte)4, "退出游戏", 160, 110, 17, 1193046, 1);
@@ -1054,7 +1055,7 @@ public final class GameCanvas extends Canvas {
 
       this.fillScreen(unused, 0);
       int barY = 60;
-      drawShadowText("第" + (this.engine.state + 1) + "关", Camera.x + SCREEN_WIDTH / 2, Camera.y + SCREEN_HEIGHT - 20, 33, 50, 10171904, 16769839);
+      drawShadowText("第" + (this.engine.state + 1) + "关", TileMap.scrollX + SCREEN_WIDTH / 2, TileMap.scrollY + SCREEN_HEIGHT - 20, 33, 50, 10171904, 16769839);
       SpriteRenderer.queueImageSubRegion(83, x + 57, y + 120 - 15 + barY, 0, 0, 206, 24, 20, (byte)0, 1);
       SpriteRenderer.queueImageSubRegion(83, x + 57 + 6, y + 120 - 15 + 8 + barY, 6, 25, 193 * this.levelTimer / 15, 5, 20, (byte)0, 1);
       ++this.levelTimer;
@@ -1067,14 +1068,14 @@ public final class GameCanvas extends Canvas {
     * screen. Otherwise: next level unlocked, saved, and started.
     */
    private void drawCountdown(Graphics unused) {
-      Camera.setScroll(0, 0);
+      TileMap.setScroll(0, 0);
       int k;
       int i;
       if (this.ringRadii[0] < this.ringEnd) {
          // Grid of growing squares; each row starts once the row above passes ringWidth.
          for(k = 0; k < this.cellRows; ++k) {
             for(i = 0; i < this.cellSize; ++i) {
-               SpriteRenderer.queueShapeFilled((byte)1, Camera.x + this.cellPixels / 2 + i * this.cellPixels - (this.ringRadii[k] > this.cellPixels / 2 ? this.cellPixels / 2 : this.ringRadii[k]), Camera.y + this.cellPixels / 2 + k * this.cellPixels - (this.ringRadii[k] > this.cellPixels / 2 ? this.cellPixels / 2 : this.ringRadii[k]), this.ringRadii[k] * 2 > this.cellPixels ? this.cellPixels : this.ringRadii[k] * 2, this.ringRadii[k] * 2 > this.cellPixels ? this.cellPixels : this.ringRadii[k] * 2, true, 20, 0, 500);
+               SpriteRenderer.queueShapeFilled((byte)1, TileMap.scrollX + this.cellPixels / 2 + i * this.cellPixels - (this.ringRadii[k] > this.cellPixels / 2 ? this.cellPixels / 2 : this.ringRadii[k]), TileMap.scrollY + this.cellPixels / 2 + k * this.cellPixels - (this.ringRadii[k] > this.cellPixels / 2 ? this.cellPixels / 2 : this.ringRadii[k]), this.ringRadii[k] * 2 > this.cellPixels ? this.cellPixels : this.ringRadii[k] * 2, this.ringRadii[k] * 2 > this.cellPixels ? this.cellPixels : this.ringRadii[k] * 2, true, 20, 0, 500);
             }
          }
 
@@ -1136,7 +1137,7 @@ public final class GameCanvas extends Canvas {
    private void drawStageCircles(Graphics unused) {
       if (frame < 10) {
          for(int p = 0; p < 4; ++p) {
-            SpriteRenderer.queueShapeChecked((byte)2, Camera.x - 150 + SCREEN_WIDTH / 2, Camera.y - 150 + SCREEN_HEIGHT / 2, 300, 300, 90 * p, (10 - frame) * 9, true, 20, 0, 3000);
+            SpriteRenderer.queueShapeChecked((byte)2, TileMap.scrollX - 150 + SCREEN_WIDTH / 2, TileMap.scrollY - 150 + SCREEN_HEIGHT / 2, 300, 300, 90 * p, (10 - frame) * 9, true, 20, 0, 3000);
          }
       } else {
          setState((byte)7);
@@ -1146,15 +1147,15 @@ public final class GameCanvas extends Canvas {
    }
 
    private void drawAboutScreen(Graphics unused) {
-      SpriteRenderer.queueImageRegion(109, Camera.x, Camera.y, 20, (byte)0, 1);
+      SpriteRenderer.queueImageRegion(109, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 1);
       this.fillScreen(unused, 0);
       unused.setFont(FONT_DEFAULT);
       int y = 10;
-      SpriteRenderer.queueText((byte)4, "关      于", SCREEN_WIDTH / 2 + Camera.x, 4 + Camera.y + y, 16 | 1, 16777215, 1);
+      SpriteRenderer.queueText((byte)4, "关      于", SCREEN_WIDTH / 2 + TileMap.scrollX, 4 + TileMap.scrollY + y, 16 | 1, 16777215, 1);
       unused.setFont(FONT_SMALL);
 
       for(int i = 0; i < contactLines.length; ++i) {
-         SpriteRenderer.queueText((byte)4, contactLines[i], SCREEN_WIDTH / 2 + Camera.x, 25 + i * 20 + Camera.y + y, 16 | 1, 16777215, 1);
+         SpriteRenderer.queueText((byte)4, contactLines[i], SCREEN_WIDTH / 2 + TileMap.scrollX, 25 + i * 20 + TileMap.scrollY + y, 16 | 1, 16777215, 1);
       }
 
    }
@@ -1296,7 +1297,7 @@ public final class GameCanvas extends Canvas {
     * Exit screen. It draws no lines and closes the app after 10 frames.
     */
    private void drawScoreList(Graphics unused) {
-      Camera.setScroll(0, 0);
+      TileMap.setScroll(0, 0);
       String[] lines = new String[0];
       unused.setFont(FONT_SMALL);
 
@@ -1428,8 +1429,8 @@ public final class GameCanvas extends Canvas {
             switch(menuIndex) {
             case 0:
                // Resuming puts the player at the center of the current camera view.
-               this.engine.player.x = Camera.x + 320 / 2;
-               this.engine.player.y = Camera.y + 240 / 2;
+               this.engine.player.x = TileMap.scrollX + 320 / 2;
+               this.engine.player.y = TileMap.scrollY + 240 / 2;
                setState((byte)7);
                break;
             case 1:
@@ -1780,10 +1781,10 @@ public final class GameCanvas extends Canvas {
             // up. Giving up sets health to 0, so the countdown (state 15) sends the player to the
             // menu.
             if (frame == 0) {
-               this.engine.player.visible = false;
+               this.engine.player.idle = false;
                this.engine.player.health = 100;
-               this.engine.player.setAction(0);
-               this.engine.player.setStage(this.engine.state);
+               this.engine.player.setForm(0);
+               this.engine.player.reset(this.engine.state);
                GameEngine.lives = 3;
                GameEngine.lifeCount = 3;
                setState((byte)7);
@@ -1910,7 +1911,7 @@ public final class GameCanvas extends Canvas {
    public void drawDialog(Graphics unused, int x, int y) {
       if (frame < 5) {
          ++frame;
-         this.drawFrame(unused, x, Camera.y + SCREEN_HEIGHT - 5 * frame + 25);
+         this.drawFrame(unused, x, TileMap.scrollY + SCREEN_HEIGHT - 5 * frame + 25);
          this.handlePointer(x + frame * 5 - 25, y + SCREEN_HEIGHT - 25, storyChapter, storyPart);
       } else {
          if (this.advancePending) {
@@ -1937,7 +1938,7 @@ public final class GameCanvas extends Canvas {
             this.advancePending = false;
          }
 
-         this.drawFrame(unused, x, Camera.y + SCREEN_HEIGHT);
+         this.drawFrame(unused, x, TileMap.scrollY + SCREEN_HEIGHT);
          this.handlePointer(x + frame * 5 - 25, y + SCREEN_HEIGHT - 25, storyChapter, storyPart);
          Font textFont = FONT_LARGE;
          int totalChars = this.charLabels[storyChapter][storyPart].length();
@@ -2019,26 +2020,26 @@ public final class GameCanvas extends Canvas {
 
       if (state != 26) {
          if (leftLabel != "") {
-            drawShadowText(leftLabel, Camera.x + softKeyOffset - 10, Camera.y + softKeyY - 10, 40, 50, 10171904, 16769839);
+            drawShadowText(leftLabel, TileMap.scrollX + softKeyOffset - 10, TileMap.scrollY + softKeyY - 10, 40, 50, 10171904, 16769839);
          }
 
          if (rightLabel != "") {
-            drawShadowText(rightLabel, Camera.x + softKeyOffset - 10, Camera.y + 10, 24, 50, 10171904, 16769839);
+            drawShadowText(rightLabel, TileMap.scrollX + softKeyOffset - 10, TileMap.scrollY + 10, 24, 50, 10171904, 16769839);
          }
       } else {
-         drawShadowText(leftLabel, Camera.x + 10, Camera.y + softKeyY - 10, 36, 50, 10171904, 16769839);
-         drawShadowText(rightLabel, Camera.x + softKeyOffset - 10, Camera.y + softKeyY - 10, 40, 50, 10171904, 16769839);
+         drawShadowText(leftLabel, TileMap.scrollX + 10, TileMap.scrollY + softKeyY - 10, 36, 50, 10171904, 16769839);
+         drawShadowText(rightLabel, TileMap.scrollX + softKeyOffset - 10, TileMap.scrollY + softKeyY - 10, 40, 50, 10171904, 16769839);
       }
 
    }
 
    public void drawArrows(int leftVisible, int rightVisible) {
       if (leftVisible != -1) {
-         SpriteRenderer.queueImageSubRegion(117, Camera.x + 5, Camera.y + 240 - 5, 0, 0, 55, 28, 36, (byte)0, 50);
+         SpriteRenderer.queueImageSubRegion(117, TileMap.scrollX + 5, TileMap.scrollY + 240 - 5, 0, 0, 55, 28, 36, (byte)0, 50);
       }
 
       if (rightVisible != -1) {
-         SpriteRenderer.queueImageSubRegion(117, Camera.x + 320 - 5, Camera.y + 240 - 5, 55, 0, 55, 28, 40, (byte)0, 50);
+         SpriteRenderer.queueImageSubRegion(117, TileMap.scrollX + 320 - 5, TileMap.scrollY + 240 - 5, 55, 0, 55, 28, 40, (byte)0, 50);
       }
 
    }
@@ -2180,7 +2181,7 @@ public final class GameCanvas extends Canvas {
    }
 
    void drawMissionResult(int x, int y) {
-      SpriteRenderer.queueImageRegion(86, Camera.x, Camera.y, 20, (byte)0, 1);
+      SpriteRenderer.queueImageRegion(86, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 1);
       SpriteRenderer.queueImageRegion(85, x + 160, 22, 24, (byte)0, 1);
       SpriteRenderer.queueImageRegion(85, x + 160, 22, 20, (byte)1, 1);
       SpriteRenderer.queueText((byte)4, "任务结束", x + 160, y + 55, 33, 16777215, 1);

@@ -37,11 +37,11 @@ public final class GameEngine {
     }
 
     public void updateFrame() {
-        player.draw();
+        player.releaseKey();
     }
 
     public void handleCommand(int command) {
-        player.handleEvent(command);
+        player.onKey(command);
     }
 
     public void spawnForFrame(int level) {
@@ -188,11 +188,11 @@ public final class GameEngine {
                 sprites.removeElementAt(i);
                 continue;
             }
-            camera.update();
+            camera.draw();
             // Kinds 20..24 are never culled for leaving the view; the others are removed once
             // fully past the left edge while moving left, or past the right edge (scrollX + 320)
             // otherwise.
-            switch(camera.kind) {
+            switch(camera.kind2) {
             case 21:
             case 20:
             case 22:
@@ -201,11 +201,11 @@ public final class GameEngine {
                 continue;
 
             default:
-                if(camera.movingLeft && camera.posX + camera.leftPad + camera.width < TileMap.scrollX) {
+                if(camera.facing && camera.x + camera.shapeE + camera.boxW < TileMap.scrollX) {
                     sprites.removeElementAt(i);
                     continue;
                 }
-                if(!camera.movingLeft && camera.posX > TileMap.scrollX + 320)
+                if(!camera.facing && camera.x > TileMap.scrollX + 320)
                     sprites.removeElementAt(i);
                 break;
             }
@@ -220,7 +220,7 @@ public final class GameEngine {
         screen.paint(g);
         try
         {
-            player.update();
+            player.draw();
         }
         catch(Exception exception) { }
         updateTimeline();
@@ -238,7 +238,7 @@ public final class GameEngine {
         // Hint is shown only in the first 20 frames of level 0.
         if(frame < 20 && state == 0)
             showHint();
-        if(player.ticks % 2 == 0 && player.ticks > 0) {
+        if(player.invulnTimer % 2 == 0 && player.invulnTimer > 0) {
         }
         drawPowerup(TileMap.scrollX + 40, TileMap.scrollY + 60);
     }
@@ -285,7 +285,7 @@ public final class GameEngine {
         clearList(extraShots);
         player.onUpdate();
         // Camera follows the horizontal centre of the player.
-        screen.clampScroll(player, player.posX + player.width / 2, player.posY, player.dir);
+        screen.clampScroll(player, player.x + player.boxW / 2, player.y, player.facing);
         shakeScreen();
         checkWinLose();
     }
@@ -297,7 +297,7 @@ public final class GameEngine {
         GameCanvas.charsRevealed = 0;
         GameCanvas.storyChapter = (byte)chapter;
         GameCanvas.storyEnded = true;
-        player.setAction((byte)9);
+        player.setType((byte)9);
         gameData.setState((byte)10);
     }
 
@@ -307,22 +307,22 @@ public final class GameEngine {
             Camera camera = (Camera)sprites.elementAt(i);
             // Skips targets with no energy, ones already counting ticks, those in state 7 or 12,
             // and any whose full padded width does not overlap the player's hit box.
-            if(camera.energy <= 0 || camera.ticks > 0 || camera.state == 7 || camera.state == 12 || !SpriteRenderer.overlaps(player.hitX, player.hitY, player.hitW, player.hitH, camera.hitX, camera.hitY, camera.width + camera.leftPad + camera.rightPad, camera.height))
+            if(camera.health <= 0 || camera.invulnTimer > 0 || camera.state == 7 || camera.state == 12 || !SpriteRenderer.overlaps(player.renderX, player.renderY, player.hitWidth, player.hitHeight, camera.renderX, camera.renderY, camera.boxW + camera.shapeE + camera.shapeD, camera.boxH))
                 continue;
             hitFlag = false;
             if(!hitFlag && player.state == 10) {
-                camera.onHit(player.anger, player.kind);
+                camera.takeHit(player.attackPower, player.kind2);
                 // The hit spark is only queued on even animation frames; the damage call above
                 // happens every frame of contact.
-                if(player.animFrame % 2 != 0)
+                if(player.tickCount % 2 != 0)
                     continue;
-                switch(player.kind) {
+                switch(player.kind2) {
                 case 0:
-                    SpriteRenderer.queueImageRegion(62, player.hitX + player.hitW / 2 + 2, (player.hitY - player.hitH / 2) + 1, 3, (byte)0, camera.posY + 1);
+                    SpriteRenderer.queueImageRegion(62, player.renderX + player.hitWidth / 2 + 2, (player.renderY - player.hitHeight / 2) + 1, 3, (byte)0, camera.y + 1);
                     break;
 
                 case 1:
-                    SpriteRenderer.queueImageRegion(63, player.hitX + player.hitW / 2 + 2, (player.hitY - player.hitH / 2) + 1, 3, (byte)0, camera.posY + 1);
+                    SpriteRenderer.queueImageRegion(63, player.renderX + player.hitWidth / 2 + 2, (player.renderY - player.hitHeight / 2) + 1, 3, (byte)0, camera.y + 1);
                     break;
                 }
             }
@@ -361,7 +361,7 @@ public final class GameEngine {
                 int shot[] = (int[])upShots.elementAt(i);
                 // Up shots hit the player only after their fifth frame, so a freshly fired shot
                 // cannot hit at once.
-                if(shot[4] > 4 && SpriteRenderer.overlaps(player.hitX, player.hitY, player.hitW, player.hitH, shot[0], shot[1], 13, 13))
+                if(shot[4] > 4 && SpriteRenderer.overlaps(player.renderX, player.renderY, player.hitWidth, player.hitHeight, shot[0], shot[1], 13, 13))
                 {
                     addEffect(shot[0], shot[1], 18, 0);
                     upShots.removeElementAt(i);
@@ -375,7 +375,7 @@ public final class GameEngine {
             {
                 int shot[] = (int[])rightShots.elementAt(i);
                 SpriteRenderer.queueShapeFilled((byte)1, shot[0], shot[1], 13, 13, false, 36, 0xffffff, 1111);
-                if(SpriteRenderer.overlaps(player.hitX, player.hitY, player.hitW, player.hitH, shot[0], shot[1], 13, 13))
+                if(SpriteRenderer.overlaps(player.renderX, player.renderY, player.hitWidth, player.hitHeight, shot[0], shot[1], 13, 13))
                 {
                     addEffect(shot[0], shot[1], 21, 0);
                     rightShots.removeElementAt(i);
@@ -390,7 +390,7 @@ public final class GameEngine {
                 int shot[] = (int[])leftShots.elementAt(i);
                 // Uses the same 4-column jitter table as the jumpers; the index stays in 0..2 for
                 // any non-negative step.
-                if(shot[6] > -5 && SpriteRenderer.overlaps(player.hitX, player.hitY, player.hitW, player.hitH, shot[0] + jitter[0][shot[3] <= 2 ? shot[3] : shot[3] % 2 + 1], shot[1] + jitter[1][shot[3] <= 2 ? shot[3] : shot[3] % 2 + 1] - 5, 13, 13))
+                if(shot[6] > -5 && SpriteRenderer.overlaps(player.renderX, player.renderY, player.hitWidth, player.hitHeight, shot[0] + jitter[0][shot[3] <= 2 ? shot[3] : shot[3] % 2 + 1], shot[1] + jitter[1][shot[3] <= 2 ? shot[3] : shot[3] % 2 + 1] - 5, 13, 13))
                 {
                     addEffect(shot[0] + jitter[0][shot[3] <= 2 ? shot[3] : shot[3] % 2 + 1], shot[1] + jitter[1][shot[3] <= 2 ? shot[3] : shot[3] % 2 + 1], 18, 0);
                     shot = new int[9];
@@ -410,22 +410,22 @@ public final class GameEngine {
     public void checkBlocks() {
         if(screen.crates != null) {
             for(int i = 0; i < screen.crates.length; i++)
-                if(player.state == 10 && overlaps(player.hitX + player.hitW / 2, player.hitY - player.hitH / 2, screen.crates[i][0] + 5, screen.crates[i][1] - 4, 21, 17))
+                if(player.state == 10 && overlaps(player.renderX + player.hitWidth / 2, player.renderY - player.hitHeight / 2, screen.crates[i][0] + 5, screen.crates[i][1] - 4, 21, 17))
                 {
                     // Counter rises on every frame of contact; only the first contact spawns the
                     // reward, and the cap keeps the value from growing without limit.
-                    screen.triggered[i]++;
-                    if(screen.triggered[i] == 1)
+                    screen.cloudState[i]++;
+                    if(screen.cloudState[i] == 1)
                         addSpawn(screen.crates[i][0] + 20, screen.crates[i][1] - 4, 20, 17, 0, 10, 1, 10);
-                    if(screen.triggered[i] > 10)
-                        screen.triggered[i] = 10;
+                    if(screen.cloudState[i] > 10)
+                        screen.cloudState[i] = 10;
                 }
 
         }
         if(screen.ghostPos != null)
         {
             for(int i = 0; i < screen.ghostPos.length; i++)
-                if(player.state == 10 && overlaps(player.hitX + player.hitW / 2, player.hitY - player.hitH / 2, screen.ghostPos[i][0] + 2, screen.ghostPos[i][1] - 2, 18, 20))
+                if(player.state == 10 && overlaps(player.renderX + player.hitWidth / 2, player.renderY - player.hitHeight / 2, screen.ghostPos[i][0] + 2, screen.ghostPos[i][1] - 2, 18, 20))
                 {
                     screen.ghostState[i]++;
                     if(screen.ghostState[i] == 1)
@@ -438,7 +438,7 @@ public final class GameEngine {
         if(screen.birdPos != null)
         {
             for(int i = 0; i < screen.birdPos.length; i++)
-                if(player.state == 10 && overlaps(player.hitX + player.hitW / 2, player.hitY - player.hitH / 2, screen.birdPos[i][0] + 14, screen.birdPos[i][1] - 7, 76, 28))
+                if(player.state == 10 && overlaps(player.renderX + player.hitWidth / 2, player.renderY - player.hitHeight / 2, screen.birdPos[i][0] + 14, screen.birdPos[i][1] - 7, 76, 28))
                 {
                     screen.birdState[i]++;
                     if(screen.birdState[i] == 1)
@@ -451,7 +451,7 @@ public final class GameEngine {
         if(screen.fishPos != null)
         {
             for(int i = 0; i < screen.fishPos.length; i++)
-                if(player.state == 10 && overlaps(player.hitX + player.hitW / 2, player.hitY - player.hitH / 2, screen.fishPos[i][0], screen.fishPos[i][1] - 74, 37, 23))
+                if(player.state == 10 && overlaps(player.renderX + player.hitWidth / 2, player.renderY - player.hitHeight / 2, screen.fishPos[i][0], screen.fishPos[i][1] - 74, 37, 23))
                 {
                     screen.fishState[i]++;
                     if(screen.fishState[i] == 1)
@@ -464,7 +464,7 @@ public final class GameEngine {
         if(screen.bladePos != null)
         {
             for(int i = 0; i < screen.bladePos.length; i++)
-                if(player.state == 10 && overlaps(player.hitX + player.hitW / 2, player.hitY - player.hitH / 2, screen.bladePos[i][0], screen.bladePos[i][1], 34, 30))
+                if(player.state == 10 && overlaps(player.renderX + player.hitWidth / 2, player.renderY - player.hitHeight / 2, screen.bladePos[i][0], screen.bladePos[i][1], 34, 30))
                 {
                     screen.bladeState[i]++;
                     if(screen.bladeState[i] > 20)
@@ -475,13 +475,13 @@ public final class GameEngine {
         if(screen.bannerPos != null)
         {
             for(int i = 0; i < screen.bannerPos.length; i++)
-                if(player.state == 10 && overlaps(player.hitX + player.hitW / 2, player.hitY - player.hitH / 2, screen.bannerPos[i][0], screen.bannerPos[i][1], 24, 35))
+                if(player.state == 10 && overlaps(player.renderX + player.hitWidth / 2, player.renderY - player.hitHeight / 2, screen.bannerPos[i][0], screen.bannerPos[i][1], 24, 35))
                 {
-                    screen.triggerZones[i]++;
-                    if(screen.triggerZones[i] == 1)
+                    screen.flagState[i]++;
+                    if(screen.flagState[i] == 1)
                         addSpawn(screen.bannerPos[i][0] + 20, screen.bannerPos[i][1] - 4, 20, 17, 0, 10, 1, 10);
-                    if(screen.triggerZones[i] > 20)
-                        screen.triggerZones[i] = 20;
+                    if(screen.flagState[i] > 20)
+                        screen.flagState[i] = 20;
                 }
 
         }
@@ -504,7 +504,7 @@ public final class GameEngine {
             int spawn[] = (int[])spawns.elementAt(i);
             // Pickups are tested only within 50 units of the 320x240 view.
             if(spawn[0] >= TileMap.scrollX - 50 && spawn[0] <= TileMap.scrollX + 320 + 50 && spawn[1] >= TileMap.scrollY - 50 && spawn[1] <= TileMap.scrollY + 240 + 50) {
-                if(player.state == 10 && SpriteRenderer.overlaps(player.hitX, player.hitY, player.hitW, player.hitH, spawn[0], spawn[1], spawn[2], spawn[3])) {
+                if(player.state == 10 && SpriteRenderer.overlaps(player.renderX, player.renderY, player.hitWidth, player.hitHeight, spawn[0], spawn[1], spawn[2], spawn[3])) {
                     switch(spawn[5]) {
                     case 1:
                         // Flag 1 marks the container as opened; drawPowerupSlot then counts it
@@ -534,19 +534,19 @@ public final class GameEngine {
         SpriteRenderer.queueImageInts(70, x, y, clips[0], anchor, (byte)0, 333);
         // Bars are cropped in proportion to the current value; maxAmmo and maxEnergy must be
         // non-zero.
-        SpriteRenderer.queueImageSubRegion(70, x + 47, y + 22, clips[2][0], clips[2][1], (clips[2][2] * player.ammo) / player.maxAmmo, clips[2][3], anchor, (byte)0, 333);
+        SpriteRenderer.queueImageSubRegion(70, x + 47, y + 22, clips[2][0], clips[2][1], (clips[2][2] * player.health) / player.maxHealth, clips[2][3], anchor, (byte)0, 333);
         SpriteRenderer.queueImageSubRegion(70, x + 45, y + 6, clips[1][0], clips[1][1], (clips[1][2] * player.energy) / player.maxEnergy, clips[1][3], anchor, (byte)0, 333);
         SpriteRenderer.queueImageRegion(95, x + 176, y, anchor, (byte)0, 333);
         drawDigits((byte)91, score, x + 179 + 8, y + 10, 5, 8, anchor, 333);
         drawNumber((byte)92, lifeCount, x + 134, y + 23, 4, 7, anchor, 333);
         // Powerup time counts down one per HUD draw, is shown in tenths, and the powerup is
         // cleared when it reaches zero.
-        if(player.kind != 0 && timeLeft > 0) {
-            drawCounter(x + 2, y + 240 - 2, player.kind);
+        if(player.kind2 != 0 && timeLeft > 0) {
+            drawCounter(x + 2, y + 240 - 2, player.kind2);
             drawNumber((byte)93, timeLeft / 10, x + 60, y + 240 - 2, 7, 11, 36, 333);
             timeLeft--;
             if(timeLeft <= 0)
-                player.setPowerup(0);
+                player.setForm(0);
         }
 
     }
@@ -840,9 +840,9 @@ public final class GameEngine {
             frame = 0;
             score = 0;
             player.phase = 2;
-            player.setPowerup(0);
+            player.setForm(0);
             effects.removeAllElements();
-            SpriteRenderer.clearCache();
+            SpriteRenderer.clearAllImages();
             GameCanvas.enemiesOnScreen = 0;
             timeLeft = 0;
             sprites = new Vector();
@@ -856,7 +856,7 @@ public final class GameEngine {
             break;
 
         case 4:
-            player.applyState(state);
+            player.reset(state);
             break;
 
         case 5:
@@ -872,7 +872,7 @@ public final class GameEngine {
         case 8:
             loadLevelData(state);
             keyLatched = false;
-            player.ready = false;
+            player.idle = false;
             break;
 
         case 10:
@@ -1050,7 +1050,7 @@ public final class GameEngine {
                     spawn[4] = 0;
                     addEffect(TileMap.scrollX + 7, TileMap.scrollY - 2, 11, 0);
                     spawns.removeElementAt(i);
-                    player.setPowerup(1);
+                    player.setForm(1);
                 }
                 break;
 
@@ -1063,7 +1063,7 @@ public final class GameEngine {
                 if(spawn[4] == 6) {
                     spawn[4] = 0;
                     spawns.removeElementAt(i);
-                    player.setPowerup(2);
+                    player.setForm(2);
                 }
                 break;
 
@@ -1076,7 +1076,7 @@ public final class GameEngine {
                 if(spawn[4] == 6) {
                     spawn[4] = 0;
                     spawns.removeElementAt(i);
-                    player.setPowerup(4);
+                    player.setForm(4);
                 }
                 break;
 
@@ -1343,7 +1343,7 @@ public final class GameEngine {
                 if(effect[2] == 0 || effect[2] == 3)
                 {
                     for(int s = 0; s < sprites.size(); s++)
-                        ((Camera)sprites.elementAt(s)).onHit(200, 1);
+                        ((Camera)sprites.elementAt(s)).takeHit(200, 1);
 
                 }
                 switch(sequence[effect[2]])
@@ -1555,7 +1555,7 @@ public final class GameEngine {
             {
                 vector.removeElementAt(i);
                 addEffect(TileMap.scrollX + 160, TileMap.scrollY + 120, 0, 0);
-                player.spawnDebris(5);
+                player.applyDamage(5);
             }
             laser[4]++;
             SpriteRenderer.queueImageSubRegion(22, laser[0], laser[1], clips[laser[3]][0], clips[laser[3]][1], clips[laser[3]][2], clips[laser[3]][3], 36, (byte)0, 2400);
@@ -1625,7 +1625,7 @@ public final class GameEngine {
                     jumper = new int[9];
                     vector.removeElementAt(i);
                     addEffect(TileMap.scrollX + 160, TileMap.scrollY + 120, 0, 0);
-                    player.spawnDebris(5);
+                    player.applyDamage(5);
                     if(shakeTimer == 0)
                         shakeTimer = 5;
                 }
@@ -1993,8 +1993,8 @@ public final class GameEngine {
             for(int i = 0; i < sprites.size(); i++)
             {
                 Camera camera = (Camera)sprites.elementAt(i);
-                if(camera.kind == 34 || camera.kind == 35)
-                    ((Camera)sprites.elementAt(i)).energy = 0;
+                if(camera.kind2 == 34 || camera.kind2 == 35)
+                    ((Camera)sprites.elementAt(i)).health = 0;
             }
 
         }
@@ -2239,37 +2239,37 @@ public final class GameEngine {
     static RecordStore recordStore;
     byte maxSpeed;
 
-    static byte byteTable1[][];
-    static byte byteTable2[][];
-    static byte byteTable3[][];
-    static byte byteTable4[][];
-    static byte byteTable5[][];
-    static byte byteTable6[][];
-    static byte byteTable7[][];
-    static byte byteTable8[][];
-    static byte byteTable9[][];
-    static byte byteTable10[][];
-    static byte byteTable11[][];
-    static byte byteTable12[][];
-    static short shortTable1[][];
-    static byte byteTable13[][];
-    static short shortTable2[][];
-    static byte byteTable14[][];
-    static byte byteTable15[][];
-    static byte byteTable16[][];
-    static byte byteTable17[][];
-    static byte byteTable18[][];
-    static byte byteTable19[][];
-    static byte byteTable20[][];
-    static byte byteTable21[][];
-    static byte byteTable22[][];
-    static byte byteTable23[][];
-    static byte byteTable24[][];
-    static byte byteTable25[][];
+    static byte carBigFrame[][];
+    static byte carBigClip[][];
+    static byte carSmallFrame[][];
+    static byte enemy1BigFrame[][];
+    static byte enemy1BigClip[][];
+    static byte enemy1SmallFrame[][];
+    static byte enemy2BigFrame[][];
+    static byte enemy2BigClip[][];
+    static byte enemy2SmallFrame[][];
+    static byte enemy3BigFrame[][];
+    static byte enemy3BigClip[][];
+    static byte enemy3SmallFrame[][];
+    static short carSmallClip[][];
+    static byte enemy3SmallClip[][];
+    static short enemy1SmallClip[][];
+    static byte enemy4Frame[][];
+    static byte enemy4Clip[][];
+    static byte enemy5Frame[][];
+    static byte enemy5Clip[][];
+    static byte enemy6Frame[][];
+    static byte enemy6Clip[][];
+    static byte boss1Frame[][];
+    static byte boss4Frame[][];
+    static byte boss5Frame[][];
+    static byte boss5Clip[][];
+    static byte boss6Frame[][];
+    static byte boss6Clip[][];
     static byte byteTable26[][];
     static byte byteTable27[][];
     static byte byteTable28[][];
-    static short shortTable3[][];
+    static short enemy2SmallClip[][];
     static byte byteTable29[][];
     static byte byteTable30[][];
     static byte byteTable31[][];
@@ -2277,13 +2277,13 @@ public final class GameEngine {
     static byte byteTable33[][];
     static byte byteTable34[][];
     static byte byteTable35[][];
-    static short shortTable4[][];
+    static short boss1Clip[][];
     static byte byteTable36[][];
     static byte byteTable37[][];
     static byte byteTable38[][];
     static byte byteTable39[][];
     static byte byteTable40[][];
-    static short shortTable5[][];
+    static short boss4Clip[][];
     static byte byteTable41[][];
     static byte byteTable42[][];
     static byte byteTable43[][];
@@ -2306,5 +2306,12 @@ public final class GameEngine {
     int powerupLevel;
     byte triggerStep;
     boolean triggerActive;
+    /**
+     * Shared by the enemies: busy while a kind-34 drop is in play, bossActive while a kind-19
+     * wind-up holds the attack, rallyX where kind 24 handed over to its kind-23 partner.
+     */
+    boolean busy;
+    boolean bossActive;
+    int rallyX;
 
 }

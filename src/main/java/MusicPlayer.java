@@ -23,8 +23,9 @@ public final class MusicPlayer
     public static void loadTrack( int i )
     {
         // Tracks are read from the /mid/ folder of the jar; i must be a valid index into
-        // trackNames, so values outside 0..4 throw before any player is made.
-        InputStream inputstream = "".getClass().getResourceAsStream( new StringBuffer().append( "/mid/" ).append( trackNames[i] ).toString() );
+        // trackNames, so values outside 0..4 throw before any player is made. String's loader
+        // cannot see the jar on a Java SE host, so the lookup goes through this class.
+        InputStream inputstream = MusicPlayer.class.getResourceAsStream( new StringBuffer().append( "/mid/" ).append( trackNames[i] ).toString() );
         try
         {
             // If creation fails, the exception is only printed and player keeps its previous

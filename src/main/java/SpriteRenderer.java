@@ -243,7 +243,7 @@ public final class SpriteRenderer
      * Same 5-byte frame layout as queueFrameParts, but the rects are shorts and are used as they
      * stand.
      */
-    public static void queueFrameShorts( byte imageId, int baseX, int baseY, boolean flipped, short rects[][], byte frame[], int layer )
+    public static void queueFrameParts( byte imageId, int baseX, int baseY, boolean flipped, short rects[][], byte frame[], int layer )
     {
         for ( int i = 0; i < frame.length; i += 5 )
             queueImageSubRegion( imageId, baseX + frame[i + ( flipped ? 3 : 1 )], baseY + frame[i + 2], rects[frame[i]][0], rects[frame[i]][1], rects[frame[i]][2], rects[frame[i]][3], VIEW_MODE_36, flipped ? (byte)( frame[i + 4] ^ 1 ) : frame[i + 4], layer );
@@ -610,14 +610,14 @@ public final class SpriteRenderer
         switch ( anchor )
         {
             case VIEW_MODE_36:
-                // The view is 320x240 in map coordinates offset by Stage.scroll. With a bottom
+                // The view is 320x240 in map coordinates offset by TileMap.scroll. With a bottom
                 // anchor, y is the bottom edge, so a shape stays visible up to 240 + height below
                 // the top.
-                inView = x - Stage.scrollX > -width && x - Stage.scrollX < 320 && y - Stage.scrollY > 0 && y - Stage.scrollY < 240 + height;
+                inView = x - TileMap.scrollX > -width && x - TileMap.scrollX < 320 && y - TileMap.scrollY > 0 && y - TileMap.scrollY < 240 + height;
                 break;
 
             case VIEW_MODE_20:
-                inView = x - Stage.scrollX > -width && x - Stage.scrollX < 320 && y - Stage.scrollY > -height && y - Stage.scrollY < 240;
+                inView = x - TileMap.scrollX > -width && x - TileMap.scrollX < 320 && y - TileMap.scrollY > -height && y - TileMap.scrollY < 240;
                 break;
 
             case 17: // '\021'
@@ -645,14 +645,14 @@ public final class SpriteRenderer
 
     public static boolean collides(Entity e0, Entity e2)
     {
-        return overlaps(e0.x, e0.y, e0.width, e0.height, e2.x, e2.y, e2.width, e2.height);
+        return overlaps(e0.x, e0.y, e0.boxW, e0.boxH, e2.x, e2.y, e2.boxW, e2.boxH);
     }
 
     public static boolean collidesWithRect(Entity e0, int x, int y, int width, int height)
     {
         // The box is widened by both offsets and moved left by the side that faces forward, so the
         // wider side follows facing.
-        return overlaps(e0.x + (e0.facingLeft ? -e0.offsetRight : -e0.offsetLeft), e0.y, e0.width + e0.offsetRight + e0.offsetLeft, e0.height, x, y, width, height);
+        return overlaps(e0.x + (e0.facing ? -e0.shapeE : -e0.shapeD), e0.y, e0.boxW + e0.shapeE + e0.shapeD, e0.boxH, x, y, width, height);
     }
 
     public static void drawText(Graphics g, String str, int x, int y, int anchor, int color)
@@ -680,8 +680,8 @@ public final class SpriteRenderer
     {
         // Stored positions are in map coordinates; the scroll is subtracted when drawing, not when
         // queueing.
-        int x = posX[i] - Stage.scrollX;
-        int y = posY[i] - Stage.scrollY;
+        int x = posX[i] - TileMap.scrollX;
+        int y = posY[i] - TileMap.scrollY;
         switch ( shapeType[i] )
         {
             ///draw round rect

@@ -674,7 +674,7 @@ public final class TileMap {
             case 0:
             case 3:
                 // The bar moves only while the player is moving.
-                TileMap.drawScrollingBar(6, scrollY, this.game.player.moving == 0 ? 0 : 1, 1);
+                TileMap.drawScrollingBar(6, scrollY, this.game.player.scrollSpeed == 0 ? 0 : 1, 1);
 
                 // Repeats the ground strip across the whole map width in pixels, plus one extra
                 // copy to cover any remainder. A map 200 tiles wide at 16 pixels gives 3200 / 176
@@ -685,14 +685,14 @@ public final class TileMap {
                 break;
             case 1:
             case 4:
-                TileMap.drawScrollingBar(8, scrollY, this.game.player.moving == 0 ? 0 : 1, 1);
+                TileMap.drawScrollingBar(8, scrollY, this.game.player.scrollSpeed == 0 ? 0 : 1, 1);
 
                 for (int i = 0; i < this.mapDims[0] * tileWidth / 160 + 1; ++i) {
                     SpriteRenderer.queueImageRegion(9, i * 160, scrollY + 240, 36, (byte) 0, 20);
                 }
                 break;
             case 2:
-                TileMap.drawScrollingBar(10, scrollY, this.game.player.moving == 0 ? 0 : 1, 1);
+                TileMap.drawScrollingBar(10, scrollY, this.game.player.scrollSpeed == 0 ? 0 : 1, 1);
 
                 for (int i = 0; i < this.mapDims[0] * tileWidth / 80 + 1; ++i) {
                     SpriteRenderer.queueImageRegion(11, i * 80, scrollY + 240, 36, (byte) 0, 20);
