@@ -189,10 +189,11 @@ public final class GameEngine {
                 continue;
             }
             camera.draw();
-            // Kinds 20..24 are never culled for leaving the view; the others are removed once
+            // Kinds 20..25 are never culled for leaving the view; the others are removed once
             // fully past the left edge while moving left, or past the right edge (scrollX + 320)
-            // otherwise.
+            // otherwise. Kind 25 walks right while facing, so the test below would drop it at once.
             switch(camera.kind2) {
+            case 25:
             case 21:
             case 20:
             case 22:

@@ -1,3 +1,6 @@
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -11,10 +14,29 @@ public final class GameHarness
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+    /** Lines the program printed to System.err that name an exception, such as a failed paint. */
+    static final StringBuffer errors = new StringBuffer();
+
     static synchronized void start() throws Exception
     {
         if ( GameMIDlet.instance != null )
             return;
+        final PrintStream err = System.err;
+        System.setErr( new PrintStream( new OutputStream() {
+            StringBuffer line = new StringBuffer();
+            public void write( int b )
+            {
+                err.write( b );
+                if ( b != '\n' )
+                    line.append( (char)b );
+                else
+                {
+                    if ( line.indexOf( "Exception" ) >= 0 || line.indexOf( "Error" ) >= 0 )
+                        errors.append( line ).append( '\n' );
+                    line.setLength( 0 );
+                }
+            }
+        }, true ) );
         System.setProperty( "java.awt.headless", "true" );
         Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" } );
         waitFor( "the MIDlet shows its canvas", new Condition() {
@@ -64,11 +86,43 @@ public final class GameHarness
         } );
     }
 
-    /** Music prompt (no music), logo, splash, data loading, "press a key", menu loading, menu. */
+    static void waitFrames( int frames ) throws Exception
+    {
+        final int end = GameEngine.frame + frames;
+        waitFor( "frame " + end, new Condition() {
+            public boolean holds() { return GameEngine.frame >= end; }
+        } );
+    }
+
+    static void select( int index ) throws Exception
+    {
+        // the carousel moves down with the game's "down", which is the phone's left key
+        while ( GameCanvas.menuIndex != index )
+            press( LEFT );
+    }
+
+    /** From the main menu, picks 开始游戏 and waits for play to begin. */
+    static GameEngine play() throws Exception
+    {
+        toMainMenu();
+        press( FIRE );
+        waitState( 7 );
+        return GameMIDlet.instance.canvas.engine;
+    }
+
+    /**
+     * The main menu: through the start-up sequence (music prompt answered 否) on the first call,
+     * straight back to it from whatever screen a test left afterwards.
+     */
     static void toMainMenu() throws Exception
     {
         start();
-        waitState( 26 );
+        if ( GameCanvas.state != 26 )
+        {
+            GameCanvas.setState( (byte)2 );
+            waitState( 2 );
+            return;
+        }
         press( SOFT_RIGHT );
         waitState( 17 );
         waitFor( "the press-a-key screen takes keys", new Condition() {
