@@ -13,6 +13,7 @@ import org.microemu.app.Headless;
 public final class GameHarness
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int KEY_0 = 48, KEY_7 = 55, KEY_9 = 57;
 
     /** Lines the program printed to System.err that name an exception, such as a failed paint. */
     static final StringBuffer errors = new StringBuffer();
@@ -111,7 +112,40 @@ public final class GameHarness
     }
 
     /**
-     * The main menu: through the start-up sequence (music prompt answered 否) on the first call,
+     * Play goes on with no enemy, shot or item left and none to come from the spawn table, so a
+     * test sees only what it adds. The frame is set just past a timed drop.
+     */
+    static GameEngine quietPlay() throws Exception
+    {
+        start();
+        final GameEngine engine = GameCanvas.state == 7 ? GameMIDlet.instance.canvas.engine : play();
+        GameCanvas.state = 9;
+        Thread.sleep( 250 );
+        engine.spawnTable = new int[0][];
+        engine.sprites.removeAllElements();
+        engine.leftShots.removeAllElements();
+        engine.upShots.removeAllElements();
+        GameEngine.spawns.removeAllElements();
+        GameEngine.frame = 121;
+        engine.player.health = 100;
+        engine.player.invulnTimer = 0;
+        GameCanvas.state = 7;
+        return engine;
+    }
+
+    /** Puts an enemy made as the spawn table makes it on the crosshair's spot, standing on y. */
+    static Camera enemyAtCrosshair( GameEngine engine, int kind ) throws Exception
+    {
+        Camera player = engine.player;
+        Camera enemy = new Camera( 0, player.renderY + 10, kind, 100, 5, (byte)25 );
+        enemy.x = player.renderX;
+        enemy.speed = 0;
+        engine.sprites.addElement( enemy );
+        return enemy;
+    }
+
+    /**
+     * The main menu: through the start-up sequence (music prompt answered 是) on the first call,
      * straight back to it from whatever screen a test left afterwards.
      */
     static void toMainMenu() throws Exception
@@ -123,7 +157,7 @@ public final class GameHarness
             waitState( 2 );
             return;
         }
-        press( SOFT_RIGHT );
+        press( FIRE );
         waitState( 17 );
         waitFor( "the press-a-key screen takes keys", new Condition() {
             public boolean holds() { return GameCanvas.frame > 20; }
