@@ -793,8 +793,8 @@ public final class GameCanvas extends Canvas {
       this.currentGraphics.setFont(FONT_DEFAULT);
       switch(state) {
       case 1:
-         // The level start screen is drawn only when the camera is at y 0. TileMap.scrollY is then set to
-         // 0, so at most one paint is skipped.
+         // The level start screen is drawn only when the camera is at y 0. TileMap.scrollY is then
+         // set to 0, so at most one paint is skipped.
          if (TileMap.scrollY == 0) {
             this.drawLevelStart(TileMap.scrollX, TileMap.scrollY, this.currentGraphics);
          }

@@ -2308,8 +2308,9 @@ public final class GameEngine {
     byte triggerStep;
     boolean triggerActive;
     /**
-     * Shared by the enemies: busy while a kind-34 drop is in play, bossActive while a kind-19
-     * wind-up holds the attack, rallyX where kind 24 handed over to its kind-23 partner.
+     * Shared by the enemies: busy is cleared when a kind-34 or kind-35 drop ends its fall,
+     * bossActive is held by the kind-19 instance that is winding up, rallyX is where kind 24
+     * handed over to its kind-23 partner.
      */
     boolean busy;
     boolean bossActive;
