@@ -2,6 +2,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -85,6 +86,12 @@ public final class GameHarness
         waitFor( "state " + state, new Condition() {
             public boolean holds() { return GameCanvas.state == state; }
         } );
+    }
+
+    /** A new track is loaded before it starts, so the player is looked at until it plays. */
+    static void waitMusic() throws Exception
+    {
+        waitFor( "a track plays", () -> MusicPlayer.player.getState() == Player.STARTED );
     }
 
     static void waitFrames( int frames ) throws Exception

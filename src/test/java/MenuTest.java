@@ -67,7 +67,7 @@ public class MenuTest
         assertEquals( wasOff, GameMIDlet.instance.canvas.paused );
         if ( wasOff )
             GameHarness.press( GameHarness.FIRE );
-        assertEquals( "music on plays the menu track", Player.STARTED, MusicPlayer.player.getState() );
+        GameHarness.waitMusic();
         GameHarness.press( GameHarness.FIRE );
         assertNotEquals( "music off stops it", Player.STARTED, MusicPlayer.player.getState() );
         GameHarness.press( GameHarness.FIRE );

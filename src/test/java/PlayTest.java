@@ -215,7 +215,7 @@ public class PlayTest
         assertNotEquals( Player.STARTED, MusicPlayer.player.getState() );
         GameHarness.press( GameHarness.SOFT_RIGHT );
         assertEquals( 7, GameCanvas.state );
-        assertEquals( Player.STARTED, MusicPlayer.player.getState() );
+        GameHarness.waitMusic();
     }
 
     @Test

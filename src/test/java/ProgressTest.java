@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -85,8 +84,7 @@ public class ProgressTest
         GameCanvas.enemiesKilled = 8;
         GameCanvas.totalEnemies = 10;
         engine.player.health = 50;
-        Thread.sleep( 300 );
-        assertEquals( "E", canvas.rankText );
+        GameHarness.waitFor( "the result is ranked E", () -> "E".equals( canvas.rankText ) );
         GameHarness.toMainMenu();
     }
 
@@ -114,7 +112,7 @@ public class ProgressTest
         assertTrue( "the crosshair moves again", engine.player.x - TileMap.scrollX > at );
         GameHarness.waitFrames( 2 );
         assertEquals( "and fires", 10, engine.player.state );
-        assertEquals( Player.STARTED, MusicPlayer.player.getState() );
+        GameHarness.waitMusic();
     }
 
     @Test
@@ -127,7 +125,7 @@ public class ProgressTest
         GameHarness.press( GameHarness.FIRE );
         assertEquals( 15, GameCanvas.state );
         GameHarness.waitState( 2 );
-        GameHarness.waitFor( "the menu track", () -> MusicPlayer.player.getState() == Player.STARTED );
+        GameHarness.waitMusic();
     }
 
     @Test

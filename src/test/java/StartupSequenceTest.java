@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.media.Player;
-
 import org.junit.Test;
 
 public class StartupSequenceTest
@@ -35,9 +33,7 @@ public class StartupSequenceTest
         assertEquals( 20, GameEngine.enemy1BigFrame.length );
         assertNotNull( GameEngine.boss1Clip );
         assertFalse( GameMIDlet.instance.canvas.paused );
-        GameHarness.waitFor( "the menu track plays", new GameHarness.Condition() {
-            public boolean holds() { return MusicPlayer.player.getState() == Player.STARTED; }
-        } );
+        GameHarness.waitMusic();
         assertTrue( GameHarness.errors.toString(), GameHarness.errors.length() == 0 );
     }
 }
