@@ -14,9 +14,7 @@ public class ExitTest
         GameHarness.press( GameHarness.FIRE );
         assertEquals( 21, GameCanvas.state );
         assertNotNull( "still open on the first frames", GameMIDlet.instance );
-        GameHarness.waitFor( "the MIDlet is destroyed", new GameHarness.Condition() {
-            public boolean holds() { return GameMIDlet.instance == null; }
-        } );
+        GameHarness.waitFor( "the MIDlet is destroyed", () -> GameMIDlet.instance == null );
         assertTrue( GameCanvas.frame > 10 );
     }
 }

@@ -41,17 +41,16 @@ public final class GameHarness
         }, true ) );
         System.setProperty( "java.awt.headless", "true" );
         Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" } );
-        waitFor( "the MIDlet shows its canvas", new Condition() {
-            public boolean holds() { return GameMIDlet.instance != null && Display.getDisplay( GameMIDlet.instance ).getCurrent() == GameMIDlet.instance.canvas; }
-        } );
+        waitFor( "the MIDlet shows its canvas",
+                () -> GameMIDlet.instance != null && Display.getDisplay( GameMIDlet.instance ).getCurrent() == GameMIDlet.instance.canvas );
     }
 
     /** Presses and releases a key as the phone's keypad does (codes before the game's remap). */
     static void press( int keyCode ) throws Exception
     {
-        MIDletBridge.getMIDletAccess( GameMIDlet.instance ).getDisplayAccess().keyPressed( keyCode );
+        hold( keyCode );
         Thread.sleep( 150 );
-        MIDletBridge.getMIDletAccess( GameMIDlet.instance ).getDisplayAccess().keyReleased( keyCode );
+        release( keyCode );
         Thread.sleep( 150 );
     }
 
@@ -83,9 +82,7 @@ public final class GameHarness
 
     static void waitState( final int state ) throws Exception
     {
-        waitFor( "state " + state, new Condition() {
-            public boolean holds() { return GameCanvas.state == state; }
-        } );
+        waitFor( "state " + state, () -> GameCanvas.state == state );
     }
 
     /** A new track is loaded before it starts, so the player is looked at until it plays. */
@@ -97,9 +94,7 @@ public final class GameHarness
     static void waitFrames( int frames ) throws Exception
     {
         final int end = GameEngine.frame + frames;
-        waitFor( "frame " + end, new Condition() {
-            public boolean holds() { return GameEngine.frame >= end; }
-        } );
+        waitFor( "frame " + end, () -> GameEngine.frame >= end );
     }
 
     static void select( int index ) throws Exception
@@ -166,9 +161,7 @@ public final class GameHarness
         }
         press( FIRE );
         waitState( 17 );
-        waitFor( "the press-a-key screen takes keys", new Condition() {
-            public boolean holds() { return GameCanvas.frame > 20; }
-        } );
+        waitFor( "the press-a-key screen takes keys", () -> GameCanvas.frame > 20 );
         press( FIRE );
         waitState( 2 );
     }
