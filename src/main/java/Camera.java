@@ -127,7 +127,6 @@ public final class Camera extends Entity
                     entity.facing = false;
                 else
                 {
-                    entity.x -= entity.speed;
                     moveHorizontally(entity, -entity.speed, 0);
                 }
             } else
@@ -135,7 +134,6 @@ public final class Camera extends Entity
                 entity.facing = true;
             else
             {
-                entity.x += entity.speed;
                 moveHorizontally(entity, entity.speed, 0);
             }
             break;
@@ -638,8 +636,8 @@ public final class Camera extends Entity
         shapeD = 0;
         shapeE = 0;
         // A state changed without setType is caught here: tickCount restarts at 0 on the first
-        // frame the new state is seen. After setType the counter is already 0, so this second
-        // reset changes nothing.
+        // frame the new state is seen. setType already records the new state in lastState, so a
+        // state it set in the middle of a frame keeps the ticks counted since.
         if(lastState != state)
         {
             tickCount = 0;
@@ -700,8 +698,6 @@ public final class Camera extends Entity
             setType((byte)7);
             game.addPower();
         }
-        if(state == 7 && kind2 < 5)
-            GameCanvas.setState((byte)32);
         // The hitbox values are loaded before the update, so effect positions and the isInView
         // tests in the update use the current frame's margins and box.
         loadFrameSize();
@@ -1040,9 +1036,8 @@ public final class Camera extends Entity
             if(x > game.screen.scrollX + 200)
                 facing = true;
             if(tickCount == 1)
-                game.randomBelow(15);
-            // This method never changes randomDelay, so the walk keeps the value set elsewhere: 5
-            // from the constructor gives 10 ticks. The choice is then between state 5, returning
+                randomDelay = game.randomBelow(15);
+            // The walk lasts 5 + randomDelay ticks. The choice is then between state 5, returning
             // to the rally point, and state 9.
             if(++tickCount == 5 + randomDelay)
             {
@@ -1481,11 +1476,11 @@ public final class Camera extends Entity
                 facing = false;
             if(x > game.screen.scrollX + 200)
                 facing = true;
-            if(++tickCount == 1)
-                limit = game.randomBelow(10) + 5;
+            if(tickCount == 1)
+                randomDelay = game.randomBelow(10) + 5;
             if(tickCount > 20)
                 tickCount = 0;
-            if(++tickCount == limit)
+            if(++tickCount == randomDelay)
             {
                 if((byte)game.randomBelow(10) > 5)
                 {
@@ -2178,8 +2173,8 @@ public final class Camera extends Entity
             if(x - game.screen.scrollX < -160)
                 facing = true;
             if(tickCount == 1)
-                limit = game.randomBelow(15);
-            if(++tickCount > 25 + limit)
+                randomDelay = game.randomBelow(15);
+            if(++tickCount > 25 + randomDelay)
             {
                 // The attack choice is made only while x + scrollX is positive and x is left of
                 // scrollX + 190; otherwise the walk restarts.
@@ -2310,8 +2305,8 @@ public final class Camera extends Entity
                 dirY = -2;
             y += dirY;
             if(tickCount == 1)
-                limit = game.randomBelow(6);
-            if(++tickCount > 3 + limit)
+                randomDelay = game.randomBelow(6);
+            if(++tickCount > 3 + randomDelay)
             {
                 if(x + game.screen.scrollX > 0 && x < (game.screen.scrollX + 320) - 100)
                 {
@@ -2468,8 +2463,8 @@ public final class Camera extends Entity
                 dirY2 = -2;
             y += dirY2;
             if(tickCount == 1)
-                limit = game.randomBelow(10);
-            if(++tickCount > 5 + limit)
+                randomDelay = game.randomBelow(10);
+            if(++tickCount > 5 + randomDelay)
             {
                 if(x + game.screen.scrollX > 0 && x < (game.screen.scrollX + 320) - 100)
                 {
@@ -3320,10 +3315,10 @@ public final class Camera extends Entity
 
     /**
      * Every state change in this class goes through here. It records the old state in prevState
-     * and lastState and zeroes tickCount, which every update method uses as its frame index. An
-     * enemy entering state 7 counts a kill, gives the player 5 energy capped at maxEnergy, and
-     * adds killBonus to GameEngine.score: 200 for the small kinds, 2000 for kinds 19, 20 and 22 to
-     * 25, 3000 for kind 21, and 0 for others such as 34.
+     * and the new one in lastState, and zeroes tickCount, which every update method uses as its
+     * frame index. An enemy entering state 7 counts a kill, gives the player 5 energy capped at
+     * maxEnergy, and adds killBonus to GameEngine.score: 200 for the small kinds, 2000 for kinds
+     * 19, 20 and 22 to 25, 3000 for kind 21, and 0 for others such as 34.
      */
     public void setType(byte newState)
     {
@@ -3369,7 +3364,7 @@ public final class Camera extends Entity
         }
         prevState = state;
         tickCount = 0;
-        lastState = state;
+        lastState = newState;
         state = newState;
     }
 

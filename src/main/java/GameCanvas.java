@@ -370,8 +370,8 @@ public final class GameCanvas extends Canvas {
          SpriteRenderer.queueImageSubRegion(34, offsetX + dots[i][0], offsetY + dots[i][1], 30, 0, 15, 15, 20, (byte)0, 10);
       }
 
-      // levelCleared has four entries while menuIndex can reach 4 here.
-      if (levelCleared[menuIndex] == 0) {
+      // levelCleared has four entries while menuIndex can reach 4: the fifth map stays locked.
+      if (menuIndex >= levelCleared.length || levelCleared[menuIndex] == 0) {
          SpriteRenderer.queueImageSubRegion(34, offsetX + dots[menuIndex][0], offsetY + dots[menuIndex][1], 45, 0, 15, 15, 20, (byte)0, 10);
       } else {
          SpriteRenderer.queueImageSubRegion(34, offsetX + dots[menuIndex][0], offsetY + dots[menuIndex][1], frame % 2 * 15, 0, 15, 15, 20, (byte)0, 10);
@@ -381,7 +381,7 @@ public final class GameCanvas extends Canvas {
       // drawScrollingText resets it once the text has scrolled past.
       this.drawScrollingText(this.storyText[menuIndex]);
       if (this.selectPressed) {
-         if (levelCleared[menuIndex] == 1) {
+         if (menuIndex < levelCleared.length && levelCleared[menuIndex] == 1) {
             // engine.state is used as the level index here. The level start screen (state 1) reads
             // it when it shows "第N关".
             this.engine.state = menuIndex;
@@ -2097,13 +2097,13 @@ public final class GameCanvas extends Canvas {
    public static final int isqrt(int x) {
       if (x > 0) {
          int xx = x * 10000;
-         int rt = 10000;
+         int rt = xx;
 
          int oldt;
          do {
             oldt = rt;
-            // Newton step (a/r + r)/2. It stops as soon as the estimate stops falling. `oldt` is
-            // the last value that did not grow.
+            // Newton step (a/r + r)/2, from xx itself, above the root. It stops as soon as the
+            // estimate stops falling. `oldt` is the last value that did not grow.
             rt = xx / rt + rt >> 1;
          } while(rt < oldt);
 

@@ -71,15 +71,14 @@ public final class GameEngine {
             break;
 
         case 1:
-            if(frame == 1700) {
+            if(frame == 1700)
                 sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 2, 25, 2500, -1, (byte)25));
-                // This test sits inside frame == 1700, and 1700 is not a multiple of 200, so these
-                // two spawns never happen.
-                if(frame % 200 == 0) {
-                    sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 2, 7, 111, -1, (byte)25));
-                    sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 2, 7, 111, 1, (byte)25));
-                    gameData.totalEnemies += 2;
-                }
+            // As in level 0, two entities moving in opposite directions are added every 200
+            // frames after frame 1700.
+            if(frame > 1700 && frame % 200 == 0) {
+                sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 2, 7, 111, -1, (byte)25));
+                sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 2, 7, 111, 1, (byte)25));
+                gameData.totalEnemies += 2;
             }
             break;
 
@@ -378,7 +377,7 @@ public final class GameEngine {
                 SpriteRenderer.queueShapeFilled((byte)1, shot[0], shot[1], 13, 13, false, 36, 0xffffff, 1111);
                 if(SpriteRenderer.overlaps(player.renderX, player.renderY, player.hitWidth, player.hitHeight, shot[0], shot[1], 13, 13))
                 {
-                    addEffect(shot[0], shot[1], 21, 0);
+                    addEffect(shot[0], shot[1], 18, 0);
                     rightShots.removeElementAt(i);
                 }
             }
@@ -843,6 +842,7 @@ public final class GameEngine {
             player.phase = 2;
             player.setForm(0);
             effects.removeAllElements();
+            spawns.removeAllElements();
             SpriteRenderer.clearAllImages();
             GameCanvas.enemiesOnScreen = 0;
             timeLeft = 0;
@@ -1793,7 +1793,10 @@ public final class GameEngine {
         {
             recordStore.addRecord(record, 0, record.length);
         }
-        recordStore.closeRecordStore();
+        finally
+        {
+            recordStore.closeRecordStore();
+        }
     }
 
     public static boolean loadRecords() {

@@ -31,6 +31,8 @@ public class GameMIDlet extends MIDlet implements Runnable
 
     public void destroyApp( boolean unconditional )
     {
+        // Ends the repaint loop.
+        thread = null;
     }
 
     public static void exitApp()
@@ -43,8 +45,8 @@ public class GameMIDlet extends MIDlet implements Runnable
 
     public void run()
     {
-        //repaint loop
-        while ( true )
+        //repaint loop, until destroyApp
+        while ( thread != null )
         {
             try
             {

@@ -28,8 +28,8 @@ public final class MusicPlayer
         InputStream inputstream = MusicPlayer.class.getResourceAsStream( new StringBuffer().append( "/mid/" ).append( trackNames[i] ).toString() );
         try
         {
-            // If creation fails, the exception is only printed and player keeps its previous
-            // value, which later calls then stop, start or close.
+            // If creation fails, the exception is printed and player is left null, which
+            // playTrack and stopPlayer catch.
             player = Manager.createPlayer( inputstream, "audio/midi" );
             player.realize();
             player.prefetch();
@@ -40,6 +40,7 @@ public final class MusicPlayer
         {
             exception.printStackTrace();
             System.out.println( "music" );
+            player = null;
         }
     }
 

@@ -299,9 +299,9 @@ public final class SpriteRenderer
     public static Image getTransformedImage( int imageId, int type )
     {
         Image image = getImage( imageId );
-        // getImage has just filled the cache slot, so this branch runs only when loading failed,
-        // and the transform then gets a null source.
-        if ( imageCache[imageId] == null )
+        // The transformed copy is returned, and the cached image stays as it was loaded; a failed
+        // load returns null.
+        if ( image != null )
             switch ( type )
             {
 
@@ -309,21 +309,21 @@ public final class SpriteRenderer
                     break;
 
                 case 1: // '\001'
-                    imageCache[imageId] = mirrorImage( image );
+                    image = mirrorImage( image );
                     break;
 
                 case 2: // '\002'
-                    imageCache[imageId] = flipImage( image );
+                    image = flipImage( image );
                     break;
 
                 case 3: // '\003'
-                    imageCache[imageId] = rotateImage( image );
+                    image = rotateImage( image );
                     break;
 
                 case 0: // '\0'
                     return image;
             }
-        return imageCache[imageId];
+        return image;
     }
 
     public static Image getPagedImage( int index, int slot )

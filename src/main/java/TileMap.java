@@ -692,6 +692,7 @@ public final class TileMap {
                 }
                 break;
             case 2:
+            case 5:
                 TileMap.drawScrollingBar(10, scrollY, this.game.player.scrollSpeed == 0 ? 0 : 1, 1);
 
                 for (int i = 0; i < this.mapDims[0] * tileWidth / 80 + 1; ++i) {
@@ -733,8 +734,8 @@ public final class TileMap {
                     int tileIndex = TileMap.getTileIndex(this.tiles[cell]);
                     // The pixel position comes back from the cell index: cell / rows is the column
                     // and cell % rows is the row.
-                    int drawX = cell / this.mapDims[1] * tileHeight;
-                    int drawY = cell % this.mapDims[1] * tileWidth;
+                    int drawX = cell / this.mapDims[1] * tileWidth;
+                    int drawY = cell % this.mapDims[1] * tileHeight;
                     int transform = 0;
 
                     switch (TileMap.getTileType(this.tiles[cell])) {
@@ -775,7 +776,7 @@ public final class TileMap {
         // pinned to the bottom, and the camera and arguments are not read.
         scrollX = (short) Math.max(scrollX, zeroValue);
         scrollX = (short) Math.min(scrollX, this.mapDims[0] * tileWidth - viewWidth);
-        scrollY = this.mapDims[1] * tileWidth - 240;
+        scrollY = this.mapDims[1] * tileHeight - 240;
     }
 
     public boolean isPassable(int row, int col) {
@@ -879,6 +880,11 @@ public final class TileMap {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -893,6 +899,7 @@ public final class TileMap {
         if (value > 0) {
             int scaled = value * guess, previous;
 
+            guess = scaled;
             do {
                 previous = guess;
                 // Each step averages guess and scaled / guess. The loop stops at the first step

@@ -117,4 +117,19 @@ public class MenuTest
         assertEquals( "the help page is kept", 1, GameCanvas.frame );
         assertTrue( GameHarness.errors.toString(), GameHarness.errors.length() == 0 );
     }
+
+    @Test
+    public void levelSelectReachesItsFifthMapAndKeepsItLocked() throws Exception
+    {
+        GameHarness.toMainMenu();
+        GameCanvas.setState( (byte)22 );
+        for ( int i = 0; i < 4; i++ )
+            GameHarness.press( GameHarness.DOWN );
+        assertEquals( 4, GameCanvas.menuIndex );
+        GameHarness.waitFor( "the map takes a choice", () -> GameCanvas.frame > 4 );
+        GameHarness.press( GameHarness.FIRE );
+        Thread.sleep( 300 );
+        assertEquals( "the fifth map has no open level", 22, GameCanvas.state );
+        assertTrue( GameHarness.errors.toString(), GameHarness.errors.length() == 0 );
+    }
 }

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -100,11 +103,27 @@ public class PlayTest
         GameCanvas.state = 9;
         engine.addToList( player.renderX + 10, player.renderY + 25, 1, 0, 0, 0, 0, 0, 0, engine.upShots );
         engine.addToList( TileMap.scrollX + 300, TileMap.scrollY + 60, 1, 0, 0, 0, 0, TileMap.scrollX + 250, 0, engine.leftShots );
+        engine.addToList( player.renderX, player.renderY, 1, 0, 0, 0, 0, 0, 0, engine.rightShots );
         GameCanvas.state = 7;
+        GameHarness.waitFor( "the volley shot is shot down", () -> engine.rightShots.size() == 0 );
         GameHarness.waitFor( "the laser is shot down", () -> engine.upShots.size() == 0 );
         assertEquals( 100, player.health );
         GameHarness.waitFor( "the grenade lands", () -> engine.leftShots.size() == 0 );
         assertEquals( 95, player.health );
+        assertTrue( "their bursts play out", GameHarness.errors.length() == 0 );
+    }
+
+    @Test
+    public void anglesRootsAndTransformedImagesComeOutRight() throws Exception
+    {
+        GameHarness.start();
+        assertEquals( 141, GameCanvas.isqrt( 20000 ) );
+        assertEquals( 45, GameCanvas.atan2Degrees( 100, 100 ) );
+        assertEquals( 141, TileMap.sqrt( 20000 ) );
+        assertEquals( 7, TileMap.sqrt( 50 ) );
+        Image image = SpriteRenderer.getImage( 0 );
+        assertNotSame( "a mirrored copy", image, SpriteRenderer.getTransformedImage( 0, 1 ) );
+        assertSame( "the loaded image is kept", image, SpriteRenderer.getImage( 0 ) );
     }
 
     @Test
@@ -190,6 +209,18 @@ public class PlayTest
     public void bossComesAtFrame1700WithItsHealthBar() throws Exception
     {
         GameEngine engine = GameHarness.quietPlay();
+        // the last level's boss and its partner die together, each kill counted once
+        Camera lastBoss = new Camera( 0, 2, 24, 5555, -1, (byte)25 );
+        Camera partner = new Camera( 0, 155, 23, 6666, 1, (byte)25 );
+        engine.sprites.addElement( lastBoss );
+        engine.sprites.addElement( partner );
+        int kills = GameCanvas.enemiesKilled;
+        int score = GameEngine.score;
+        partner.health = 0;
+        GameHarness.waitFor( "both die", () -> lastBoss.state == 12 && partner.state == 12 );
+        assertEquals( kills + 2, GameCanvas.enemiesKilled );
+        assertEquals( score + 2000 + 2000, GameEngine.score );
+        GameHarness.waitFor( "its blasts end", () -> GameEngine.effects.size() == 0 );
         engine.state = 0;
         GameEngine.frame = 1690;
         GameHarness.waitFrames( 15 );
