@@ -1370,7 +1370,6 @@ public final class Camera extends Entity
      */
     public void updateFly()
     {
-        int limit = 5;
         Object target = null;
         switch(state)
         {
@@ -2047,7 +2046,6 @@ public final class Camera extends Entity
      */
     public void updateBoss()
     {
-        int limit = 10;
         int direction = 0;
         switch(state)
         {
@@ -2203,7 +2201,6 @@ public final class Camera extends Entity
      */
     public void updateKind20()
     {
-        int limit = 10;
         int direction = 0;
         switch(state)
         {
@@ -2345,7 +2342,6 @@ public final class Camera extends Entity
      */
     public void updateKind25()
     {
-        int limit = 10;
         int direction = 0;
         switch(state)
         {
