@@ -238,7 +238,7 @@ public final class Camera extends Entity
     /**
      * Queues this frame's sprites. It must run after the update that set spriteFrame, frameCursor
      * and the render position for the same frame. Player forms draw from frameTable at renderX and
-     * renderY. Enemies draw at x and y, shifted left by shapeE when facing and by shapeD
+     * renderY. Enemies draw at x and y, shifted left by offsetRight when facing and by offsetLeft
      * otherwise, using the hitbox row for spriteFrame.
      */
     public void draw()
@@ -400,8 +400,8 @@ public final class Camera extends Entity
             // The strip is 4 pixels high, lies just below y and spans boxW plus both margins. The
             // frame parts are mirrored when facing is false, the direction in which most update
             // methods increase x.
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)44, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy1BigClip, GameEngine.enemy1BigFrame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)44, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy1BigClip, GameEngine.enemy1BigFrame[spriteFrame], y);
             // From tick 6 of state 9, an image is queued above the head on even ticks only, so it
             // flashes while the entity winds up.
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -412,8 +412,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxB();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)45, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy1SmallClip, GameEngine.enemy1SmallFrame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)45, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy1SmallClip, GameEngine.enemy1SmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -422,8 +422,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxC();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)47, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy2SmallClip, GameEngine.enemy2SmallFrame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)47, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy2SmallClip, GameEngine.enemy2SmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -432,8 +432,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxC();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)46, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy2BigClip, GameEngine.enemy2BigFrame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)46, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy2BigClip, GameEngine.enemy2BigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -442,8 +442,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind10();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)49, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy3SmallClip, GameEngine.enemy3SmallFrame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)49, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy3SmallClip, GameEngine.enemy3SmallFrame[spriteFrame], y);
             // Kinds 10 and 11 centre this flash on boxW / 2 without the 6-pixel correction and
             // raise it 5 pixels higher than the other kinds do.
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -454,8 +454,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxD();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)48, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy3BigClip, GameEngine.enemy3BigFrame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)48, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy3BigClip, GameEngine.enemy3BigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -473,12 +473,12 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxF();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)19, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.boss1Clip, GameEngine.boss1Frame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)19, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.boss1Clip, GameEngine.boss1Frame[spriteFrame], y);
             if(state == 9)
             {
                 // In state 9, frameIndex toggles between 0 and 1 every second tick. Each of the
-                // two regions has its own offset from x and from y + shapeT.
+                // two regions has its own offset from x and from y + drawOffsetY.
                 if(tickCount % 2 == 0)
                 {
                     frameIndex++;
@@ -486,9 +486,9 @@ public final class Camera extends Entity
                         frameIndex = 0;
                 }
                 if(frameIndex == 0)
-                    SpriteRenderer.queueImageInts(58, x + 12 + (facing ? -shapeE - 7 : -shapeD + 1), y + 7 + shapeT, jets[frameIndex], 36, (byte)0, y);
+                    SpriteRenderer.queueImageInts(58, x + 12 + (facing ? -offsetRight - 7 : -offsetLeft + 1), y + 7 + drawOffsetY, jets[frameIndex], 36, (byte)0, y);
                 if(frameIndex == 1)
-                    SpriteRenderer.queueImageInts(58, x + 12 + (facing ? -shapeE - 7 : -shapeD), y + 17 + shapeT, jets[frameIndex], 36, (byte)0, y);
+                    SpriteRenderer.queueImageInts(58, x + 12 + (facing ? -offsetRight - 7 : -offsetLeft), y + 17 + drawOffsetY, jets[frameIndex], 36, (byte)0, y);
                 if(tickCount > 5 && tickCount % 2 == 0)
                     SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 15, 36, (byte)0, y);
             }
@@ -510,7 +510,7 @@ public final class Camera extends Entity
                 riseOffset += 12;
                 if(riseOffset > 300)
                     riseOffset = 300;
-                SpriteRenderer.queueImageInts(58, x + 12 + (facing ? -shapeE - 7 : -shapeD + 1), y + 35 + shapeT + riseOffset, jets[frameIndex], 36, (byte)0, y);
+                SpriteRenderer.queueImageInts(58, x + 12 + (facing ? -offsetRight - 7 : -offsetLeft + 1), y + 35 + drawOffsetY + riseOffset, jets[frameIndex], 36, (byte)0, y);
             }
             break;
         }
@@ -530,7 +530,7 @@ public final class Camera extends Entity
             drawShadow(x, y - 55);
             if(invulnTimer % 2 == 1)
                 return;
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -539,7 +539,7 @@ public final class Camera extends Entity
             drawShadow(x, y - 55);
             if(invulnTimer % 2 == 1)
                 return;
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -549,8 +549,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxK();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)23, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.boss5Clip, GameEngine.boss5Frame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)23, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.boss5Clip, GameEngine.boss5Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -559,9 +559,9 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxL();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            // Kind 24 places its frame parts at y + 1 rather than at y + shapeT.
-            SpriteRenderer.queueFrameParts((byte)24, x + (facing ? -shapeE : -shapeD), y + 1, !facing, GameEngine.boss6Clip, GameEngine.boss6Frame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            // Kind 24 places its frame parts at y + 1 rather than at y + drawOffsetY.
+            SpriteRenderer.queueFrameParts((byte)24, x + (facing ? -offsetRight : -offsetLeft), y + 1, !facing, GameEngine.boss6Clip, GameEngine.boss6Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -573,7 +573,7 @@ public final class Camera extends Entity
             setHitBoxJ();
             // Kind 25 uses frame set 21, draws no strip, and passes y + 200 as the last argument
             // of its frame parts.
-            SpriteRenderer.queueFrameParts((byte)21, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.boss4Clip, GameEngine.boss4Frame[spriteFrame], y + 200);
+            SpriteRenderer.queueFrameParts((byte)21, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.boss4Clip, GameEngine.boss4Frame[spriteFrame], y + 200);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) + 20, 36, (byte)0, y + 2222);
             break;
@@ -582,8 +582,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxE();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)50, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy4Clip, GameEngine.enemy4Frame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)50, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy4Clip, GameEngine.enemy4Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -592,8 +592,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxM();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)51, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy5Clip, GameEngine.enemy5Frame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)51, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy5Clip, GameEngine.enemy5Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -602,8 +602,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxO();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)30, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.carBigClip, GameEngine.carBigFrame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)30, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.carBigClip, GameEngine.carBigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -612,8 +612,8 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxO();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -shapeE : -shapeD), y + 1, boxW + shapeE + shapeD, 4, y);
-            SpriteRenderer.queueFrameParts((byte)32, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.carSmallClip, GameEngine.carSmallFrame[spriteFrame], y);
+            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFrameParts((byte)32, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.carSmallClip, GameEngine.carSmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
             break;
@@ -621,20 +621,20 @@ public final class Camera extends Entity
         case 34:
             // Kind 34 does not test invulnTimer, so it never blinks. It also draws no strip, flash
             // or health bar.
-            SpriteRenderer.queueFrameParts((byte)53, x + (facing ? -shapeE : -shapeD), y + shapeT, !facing, GameEngine.enemy6Clip, GameEngine.enemy6Frame[spriteFrame], y);
+            SpriteRenderer.queueFrameParts((byte)53, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy6Clip, GameEngine.enemy6Frame[spriteFrame], y);
             break;
         }
     }
 
     /**
-     * Runs once per frame before draw. shapeD, shapeE, renderX and renderY are zeroed first, so
+     * Runs once per frame before draw. offsetLeft, offsetRight, renderX and renderY are zeroed first, so
      * every per-kind update starts from clean offsets, and its closing renderX += x leaves renderX
      * equal to x.
      */
     public void onUpdate()
     {
-        shapeD = 0;
-        shapeE = 0;
+        offsetLeft = 0;
+        offsetRight = 0;
         // A state changed without setType is caught here: tickCount restarts at 0 on the first
         // frame the new state is seen. setType already records the new state in lastState, so a
         // state it set in the middle of a frame keeps the ticks counted since.
@@ -1120,20 +1120,20 @@ public final class Camera extends Entity
             if(tickCount == 1)
             {
                 // The effects are placed from the drawn left edge. For frame 5, setHitBoxL gives
-                // shapeE 44 and shapeT 0, so with facing true the first effect lands at x - 44 +
+                // offsetRight 44 and drawOffsetY 0, so with facing true the first effect lands at x - 44 +
                 // 25 + 20 = x + 1 and y + 51 - 70 = y - 19.
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 25 + offsetX, y + shapeT + 51 + offsetY, 18, 0);
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 77 + offsetX, y + shapeT + 51 + offsetY, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 25 + offsetX, y + drawOffsetY + 51 + offsetY, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 77 + offsetX, y + drawOffsetY + 51 + offsetY, 18, 0);
             }
             if(tickCount == 4)
             {
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 25 + offsetX, y + shapeT + 19 + offsetY, 18, 0);
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 77 + offsetX, y + shapeT + 19 + offsetY, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 25 + offsetX, y + drawOffsetY + 19 + offsetY, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 77 + offsetX, y + drawOffsetY + 19 + offsetY, 18, 0);
             }
             if(tickCount == 6)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 50 + offsetX, y + shapeT + 19 + offsetY, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 50 + offsetX, y + drawOffsetY + 19 + offsetY, 18, 0);
             if(tickCount == 9)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 35 + offsetX, y + shapeT + 47 + offsetY, 16, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 35 + offsetX, y + drawOffsetY + 47 + offsetY, 16, 0);
             if(++tickCount == 15)
                 setType((byte)12);
             break;
@@ -1969,7 +1969,7 @@ public final class Camera extends Entity
                 11, 11, 11, 11, 11, 11, 11
             };
             if(tickCount == 6)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 40, y, 5, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 40, y, 5, 0);
             spriteFrame = frames[tickCount];
             if(++tickCount == frames.length)
                 setType((byte)12);
@@ -2212,15 +2212,15 @@ public final class Camera extends Entity
             };
             int lift = -55;
             if(tickCount == 1)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 53, y + shapeT + 28 + lift, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 53, y + drawOffsetY + 28 + lift, 18, 0);
             if(tickCount == 3)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 27, y + shapeT + 42 + lift, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 27, y + drawOffsetY + 42 + lift, 18, 0);
             if(tickCount == 5)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 53, y + shapeT + 42 + lift, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 53, y + drawOffsetY + 42 + lift, 18, 0);
             if(tickCount == 7)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 72, y + shapeT + 43 + lift, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 72, y + drawOffsetY + 43 + lift, 18, 0);
             if(tickCount == 10)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 45, y + shapeT + 58 + lift, 16, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 45, y + drawOffsetY + 58 + lift, 16, 0);
             spriteFrame = frames[tickCount];
             if(++tickCount == frames.length)
                 setType((byte)12);
@@ -2353,13 +2353,13 @@ public final class Camera extends Entity
             };
             int lift = -55;
             if(tickCount == 3)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 45, y + shapeT + 28 + lift, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 45, y + drawOffsetY + 28 + lift, 18, 0);
             if(tickCount == 5)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 30, y + shapeT + 42 + lift, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 30, y + drawOffsetY + 42 + lift, 18, 0);
             if(tickCount == 7)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 35, y + shapeT + 28 + lift, 18, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 35, y + drawOffsetY + 28 + lift, 18, 0);
             if(tickCount == 10)
-                game.addEffect(x + (facing ? -shapeE : -shapeD) + 25, y + shapeT + 28 + lift, 16, 0);
+                game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 25, y + drawOffsetY + 28 + lift, 16, 0);
             spriteFrame = frames[tickCount];
             if(++tickCount == frames.length)
                 setType((byte)12);
@@ -2986,8 +2986,8 @@ public final class Camera extends Entity
     }
 
     /**
-     * Hitbox for kinds 5 and 7 share this layout. Each row, chosen by spriteFrame, holds shapeE
-     * (the left margin used when facing), shapeD (the margin used otherwise), shapeX and shapeT
+     * Hitbox for kinds 5 and 7 share this layout. Each row, chosen by spriteFrame, holds offsetRight
+     * (the left margin used when facing), offsetLeft (the margin used otherwise), drawOffsetX and drawOffsetY
      * (the vertical draw offset). spriteFrame must stay below the 20 rows. The box itself is fixed
      * at 23 by 50.
      */
@@ -2999,10 +2999,10 @@ public final class Camera extends Entity
             { 11, -2, -15, 0 }, { 12, -1, -14, 0 }, { 12, 5, -7, 0 }, { 12, 21, -19, 0 }, { 12, 21, -19, 0 }, { 12, 0, 0, 1 },
             { 12, 10, 0, 1 }, { 12, 11, 0, 2 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 23;
         boxH = 50;
     }
@@ -3018,16 +3018,16 @@ public final class Camera extends Entity
             { 10, -6, -15, 0 }, { 9, -7, -13, 0 }, { 7, -3, -15, 0 }, { 9, -7, -13, 0 }, { 9, -6, -13, 0 }, { 9, -3, -1, 1 },
             { 9, 5, -1, 1 }, { 9, 9, 0, 1 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 22;
         boxH = 39;
     }
 
     /**
-     * Hitbox for kinds 8 and 9: columns shapeE, shapeD, shapeX, shapeT; 18 rows, enough for frame
+     * Hitbox for kinds 8 and 9: columns offsetRight, offsetLeft, drawOffsetX, drawOffsetY; 18 rows, enough for frame
      * 17, the last kind-9 death frame; box 19 by 37.
      */
     public void setHitBoxC()
@@ -3037,16 +3037,16 @@ public final class Camera extends Entity
             { 4, 10, 11, 1 }, { 4, 11, 7, 1 }, { 4, 1, -3, 1 }, { 4, 8, -3, 1 }, { 4, 12, -3, 1 }, { 4, 12, 5, 1 },
             { 4, 5, -7, 2 }, { 4, 6, -7, 0 }, { 4, 5, -8, 1 }, { 4, 7, -8, 1 }, { 4, 11, 1, 1 }, { 4, 31, -21, 2 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 19;
         boxH = 37;
     }
 
     /**
-     * Hitbox for kinds 32 and 33: 12 rows cover frames 0 to 11. shapeE is 0 in every row, so
+     * Hitbox for kinds 32 and 33: 12 rows cover frames 0 to 11. offsetRight is 0 in every row, so
      * facing draws from x itself; box 46 by 37.
      */
     public void setHitBoxO()
@@ -3056,10 +3056,10 @@ public final class Camera extends Entity
             { 0, 28, 17, -1 }, { 0, 28, 17, -1 }, { 0, 28, 12, -1 }, { 0, 28, 12, -1 }, { 0, 28, 12, -1 }, { 0, 30, 2, -1 },
             { 0, 34, 0, 0 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 46;
         boxH = 37;
     }
@@ -3074,16 +3074,16 @@ public final class Camera extends Entity
             { 0, 28, 17, -1 }, { 0, 28, 17, -1 }, { 0, 28, 12, -1 }, { 0, 28, 12, -1 }, { 0, 28, 12, -1 }, { 0, 30, 2, -1 },
             { 0, 34, 0, 0 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 46;
         boxH = 37;
     }
 
     /**
-     * Reads column 0 into shapeD and column 1 into shapeE, the reverse of setHitBoxA; 16 rows, box
+     * Reads column 0 into offsetLeft and column 1 into offsetRight, the reverse of setHitBoxA; 16 rows, box
      * 19 by 37.
      */
     public void setHitBoxP()
@@ -3093,16 +3093,16 @@ public final class Camera extends Entity
             { 8, -4, -7, 1 }, { 8, -4, -7, -2 }, { 0, -1, -7, 0 }, { 0, 4, -12, 0 }, { 0, 4, -18, 0 }, { 0, 3, -13, 0 },
             { 0, -2, -21, 0 }, { 0, -1, -23, 0 }, { 5, 3, -21, 0 }, { 0, 3, -15, 0 }
         };
-        shapeD = rows[spriteFrame][0];
-        shapeE = rows[spriteFrame][1];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][0];
+        offsetRight = rows[spriteFrame][1];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 19;
         boxH = 37;
     }
 
     /**
-     * Hitbox for kind 11: columns shapeE, shapeD, shapeX, shapeT; 13 rows, box 26 by 49.
+     * Hitbox for kind 11: columns offsetRight, offsetLeft, drawOffsetX, drawOffsetY; 13 rows, box 26 by 49.
      */
     public void setHitBoxD()
     {
@@ -3111,10 +3111,10 @@ public final class Camera extends Entity
             { 13, 4, -1, 1 }, { 13, 5, 0, 1 }, { 19, 5, -2, 3 }, { 17, 4, -6, 3 }, { 11, -7, 4, 1 }, { 8, -7, 4, 1 },
             { 16, -3, 4, 1 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 26;
         boxH = 49;
     }
@@ -3128,10 +3128,10 @@ public final class Camera extends Entity
             { 11, 5, 3, 1 }, { 10, 3, 3, 2 }, { 7, 9, 3, 1 }, { 9, 1, 5, 1 }, { 9, 1, 4, 1 }, { 9, 5, 3, 2 },
             { 9, 7, 3, 2 }, { 9, 9, 3, 3 }, { 9, 15, 3, 2 }, { 9, 15, 1, 2 }, { 9, -1, 7, 1 }, { 6, -1, 7, 1 }, { 13, 0, 7, 1 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 19;
         boxH = 37;
     }
@@ -3146,17 +3146,17 @@ public final class Camera extends Entity
             { 17, 3, 11, 1 }, { 17, 9, 11, 1 }, { 17, 5, 18, 1 }, { 17, 3, 11, 1 }, { 17, 10, 11, 1 }, { 17, 9, 11, 1 },
             { 19, 4, 8, 1 }, { 17, 8, 1, 1 }, { 17, 10, -7, 2 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 17;
         boxH = 36;
     }
 
     /**
-     * Hitbox for kind 20. It reads column 0 into shapeD and column 1 into shapeE, and 25 rows
-     * cover frames up to 24. The first twelve rows carry a shapeT near 49, so those frames are
+     * Hitbox for kind 20. It reads column 0 into offsetLeft and column 1 into offsetRight, and 25 rows
+     * cover frames up to 24. The first twelve rows carry a drawOffsetY near 49, so those frames are
      * drawn about 49 pixels lower. The box is 53 by 62.
      */
     public void setHitBoxG()
@@ -3168,10 +3168,10 @@ public final class Camera extends Entity
             { 28, 25, 0, 0 }, { 28, 25, -2, 0 }, { 28, 25, -2, 0 }, { 28, 25, 0, 0 }, { 28, 25, 0, 0 }, { 28, 25, -2, 0 },
             { 28, 25, -2, 0 }, { 28, 25, 0, 0 }
         };
-        shapeD = rows[spriteFrame][0];
-        shapeE = rows[spriteFrame][1];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][0];
+        offsetRight = rows[spriteFrame][1];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 53;
         boxH = 62;
     }
@@ -3188,16 +3188,16 @@ public final class Camera extends Entity
             { 28, 25, 0, 0 }, { 28, 25, -2, 0 }, { 28, 25, -2, 0 }, { 28, 25, 0, 0 }, { 28, 25, 0, 0 }, { 28, 25, -2, 0 },
             { 28, 25, -2, 0 }, { 28, 25, 0, 0 }
         };
-        shapeD = rows[spriteFrame][0];
-        shapeE = rows[spriteFrame][1];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][0];
+        offsetRight = rows[spriteFrame][1];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 53;
         boxH = 62;
     }
 
     /**
-     * Reads column 0 into shapeD and column 1 into shapeE; 27 rows, box 21 by 36.
+     * Reads column 0 into offsetLeft and column 1 into offsetRight; 27 rows, box 21 by 36.
      */
     public void setHitBoxI()
     {
@@ -3208,16 +3208,16 @@ public final class Camera extends Entity
             { -1, 5, 2, 2 }, { -1, 6, 3, 2 }, { -1, 4, -1, 2 }, { -1, 4, -1, 2 }, { -1, 4, -1, 2 }, { -1, 2, -3, 2 },
             { 10, 16, -21, 4 }, { -3, 0, 3, 2 }, { 0, 4, 2, 1 }
         };
-        shapeD = rows[spriteFrame][0];
-        shapeE = rows[spriteFrame][1];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][0];
+        offsetRight = rows[spriteFrame][1];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 21;
         boxH = 36;
     }
 
     /**
-     * Hitbox for kind 25: column 0 goes to shapeD and column 1 to shapeE; 13 rows, box 28 by 53.
+     * Hitbox for kind 25: column 0 goes to offsetLeft and column 1 to offsetRight; 13 rows, box 28 by 53.
      */
     public void setHitBoxJ()
     {
@@ -3226,16 +3226,16 @@ public final class Camera extends Entity
             { 24, 54, 40, 0 }, { 24, 54, 40, 0 }, { 24, 54, 40, 0 }, { 24, 54, 40, 3 }, { 24, 54, 40, 2 }, { 24, 54, 40, 2 },
             { 24, 54, 40, 2 }, { 23, 41, 15, 0 }
         };
-        shapeD = rows[spriteFrame][0];
-        shapeE = rows[spriteFrame][1];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][0];
+        offsetRight = rows[spriteFrame][1];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 28;
         boxH = 53;
     }
 
     /**
-     * Hitbox for kind 23: columns shapeE, shapeD, shapeX, shapeT; 16 rows, box 17 by 39.
+     * Hitbox for kind 23: columns offsetRight, offsetLeft, drawOffsetX, drawOffsetY; 16 rows, box 17 by 39.
      */
     public void setHitBoxK()
     {
@@ -3244,16 +3244,16 @@ public final class Camera extends Entity
             { 0, 6, 0, 0 }, { 2, 6, -2, 0 }, { 2, 6, -2, 0 }, { 2, 6, -2, 0 }, { 1, 6, -7, 0 }, { 0, 2, 0, 0 }, { 0, 5, 0, -1 },
             { 0, 1, 0, 0 }, { 0, 4, 0, -1 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 17;
         boxH = 39;
     }
 
     /**
-     * Hitbox for kind 24: column 0 goes to shapeD and column 1 to shapeE; 15 rows for frames 0 to
+     * Hitbox for kind 24: column 0 goes to offsetLeft and column 1 to offsetRight; 15 rows for frames 0 to
      * 14, box 56 by 54.
      */
     public void setHitBoxL()
@@ -3263,16 +3263,16 @@ public final class Camera extends Entity
             { 65, 44, 18, 0 }, { 65, 44, 18, 0 }, { 65, 44, 18, 0 }, { 65, 44, 18, 0 }, { 78, 57, 3, 1 }, { 77, 56, 3, 1 },
             { 83, 62, 3, 1 }, { 65, 44, 16, 1 }, { 65, 44, 17, 1 }, { 69, 44, 17, 1 }
         };
-        shapeD = rows[spriteFrame][0];
-        shapeE = rows[spriteFrame][1];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][0];
+        offsetRight = rows[spriteFrame][1];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 56;
         boxH = 54;
     }
 
     /**
-     * Hitbox for kind 31: columns shapeE, shapeD, shapeX, shapeT; 19 rows, box 14 by 37.
+     * Hitbox for kind 31: columns offsetRight, offsetLeft, drawOffsetX, drawOffsetY; 19 rows, box 14 by 37.
      */
     public void setHitBoxM()
     {
@@ -3282,10 +3282,10 @@ public final class Camera extends Entity
             { 16, 4, 3, 0 }, { 15, 3, 6, 0 }, { 15, 4, 11, 0 }, { 15, 4, 11, 0 }, { 15, 6, 12, 0 }, { 16, 2, 0, 0 },
             { 16, 1, -19, 0 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 14;
         boxH = 37;
     }
@@ -3301,10 +3301,10 @@ public final class Camera extends Entity
             { 0, 16, 0, 0 }, { 16, 10, 0, 1 }, { 16, 10, 1, 1 }, { 16, -7, 0, 2 }, { 16, -7, 0, 2 }, { 13, -7, 0, 3 },
             { 20, -5, 0, 2 }
         };
-        shapeD = rows[spriteFrame][1];
-        shapeE = rows[spriteFrame][0];
-        shapeX = rows[spriteFrame][2];
-        shapeT = rows[spriteFrame][3];
+        offsetLeft = rows[spriteFrame][1];
+        offsetRight = rows[spriteFrame][0];
+        drawOffsetX = rows[spriteFrame][2];
+        drawOffsetY = rows[spriteFrame][3];
         boxW = 14;
         boxH = 40;
     }
@@ -3671,7 +3671,7 @@ public final class Camera extends Entity
      * Vertical draw offset of the frame parts and a spare horizontal one, set by the hitbox
      * setters.
      */
-    int shapeT, shapeX;
+    int drawOffsetY, drawOffsetX;
     int maxHealth;
     /**
      * The player's rage: kills add to it and C4 spends half of maxEnergy.

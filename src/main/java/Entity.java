@@ -35,11 +35,11 @@ public abstract class Entity
     /**
      * extra collision width on the left side (mirrored when facing left)
      */
-    public int shapeD;
+    public int offsetLeft;
     /**
      * extra collision width on the right side (mirrored when facing left)
      */
-    public int shapeE;
+    public int offsetRight;
     public int attr3, attr4, attr5, attr6, attr7, attr8, attr9, attr10, attr11, attr12, attr13;
     public int attr14;
 

@@ -201,7 +201,7 @@ public final class GameEngine {
                 continue;
 
             default:
-                if(camera.facing && camera.x + camera.shapeE + camera.boxW < TileMap.scrollX) {
+                if(camera.facing && camera.x + camera.offsetRight + camera.boxW < TileMap.scrollX) {
                     sprites.removeElementAt(i);
                     continue;
                 }
@@ -307,7 +307,7 @@ public final class GameEngine {
             Camera camera = (Camera)sprites.elementAt(i);
             // Skips targets with no energy, ones already counting ticks, those in state 7 or 12,
             // and any whose full padded width does not overlap the player's hit box.
-            if(camera.health <= 0 || camera.invulnTimer > 0 || camera.state == 7 || camera.state == 12 || !SpriteRenderer.overlaps(player.renderX, player.renderY, player.hitWidth, player.hitHeight, camera.renderX, camera.renderY, camera.boxW + camera.shapeE + camera.shapeD, camera.boxH))
+            if(camera.health <= 0 || camera.invulnTimer > 0 || camera.state == 7 || camera.state == 12 || !SpriteRenderer.overlaps(player.renderX, player.renderY, player.hitWidth, player.hitHeight, camera.renderX, camera.renderY, camera.boxW + camera.offsetRight + camera.offsetLeft, camera.boxH))
                 continue;
             hitFlag = false;
             if(!hitFlag && player.state == 10) {

@@ -652,7 +652,7 @@ public final class SpriteRenderer
     {
         // The box is widened by both offsets and moved left by the side that faces forward, so the
         // wider side follows facing.
-        return overlaps(e0.x + (e0.facing ? -e0.shapeE : -e0.shapeD), e0.y, e0.boxW + e0.shapeE + e0.shapeD, e0.boxH, x, y, width, height);
+        return overlaps(e0.x + (e0.facing ? -e0.offsetRight : -e0.offsetLeft), e0.y, e0.boxW + e0.offsetRight + e0.offsetLeft, e0.boxH, x, y, width, height);
     }
 
     public static void drawText(Graphics g, String str, int x, int y, int anchor, int color)
