@@ -396,7 +396,7 @@ public final class Camera extends Entity
             // 4 or 2 and onUpdate counts it down, so a hit enemy blinks.
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxA();
+            setHitBoxKind5();
             // The strip is 4 pixels high, lies just below y and spans boxW plus both margins. The
             // frame parts are mirrored when facing is false, the direction in which most update
             // methods increase x.
@@ -411,7 +411,7 @@ public final class Camera extends Entity
         case 7:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxB();
+            setHitBoxKind7();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)45, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy1SmallClip, GameEngine.enemy1SmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -421,7 +421,7 @@ public final class Camera extends Entity
         case 8:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxC();
+            setHitBoxKind8();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)47, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy2SmallClip, GameEngine.enemy2SmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -431,7 +431,7 @@ public final class Camera extends Entity
         case 9:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxC();
+            setHitBoxKind8();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)46, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy2BigClip, GameEngine.enemy2BigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -453,7 +453,7 @@ public final class Camera extends Entity
         case 11:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxD();
+            setHitBoxKind11();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)48, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy3BigClip, GameEngine.enemy3BigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -472,7 +472,7 @@ public final class Camera extends Entity
             drawShadow(x, y - 55);
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxF();
+            setHitBoxKind19();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)19, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.boss1Clip, GameEngine.boss1Frame[spriteFrame], y);
             if(state == 9)
@@ -521,7 +521,7 @@ public final class Camera extends Entity
             drawShadow(x + 15, y - 55);
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxG();
+            setHitBoxKind20();
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6 + 10, (y - boxH) + 10, 36, (byte)0, y + 2222);
             break;
@@ -548,7 +548,7 @@ public final class Camera extends Entity
             drawShadow(x, y - 55);
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxK();
+            setHitBoxKind23();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)23, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.boss5Clip, GameEngine.boss5Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -558,7 +558,7 @@ public final class Camera extends Entity
         case 24:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxL();
+            setHitBoxKind24();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             // Kind 24 places its frame parts at y + 1 rather than at y + drawOffsetY.
             SpriteRenderer.queueFrameParts((byte)24, x + (facing ? -offsetRight : -offsetLeft), y + 1, !facing, GameEngine.boss6Clip, GameEngine.boss6Frame[spriteFrame], y);
@@ -570,7 +570,7 @@ public final class Camera extends Entity
             drawShadow(x + 15, y - 55);
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxJ();
+            setHitBoxKind25();
             // Kind 25 uses frame set 21, draws no strip, and passes y + 200 as the last argument
             // of its frame parts.
             SpriteRenderer.queueFrameParts((byte)21, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.boss4Clip, GameEngine.boss4Frame[spriteFrame], y + 200);
@@ -581,7 +581,7 @@ public final class Camera extends Entity
         case 30:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxE();
+            setHitBoxKind30();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)50, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy4Clip, GameEngine.enemy4Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -591,7 +591,7 @@ public final class Camera extends Entity
         case 31:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxM();
+            setHitBoxKind31();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)51, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy5Clip, GameEngine.enemy5Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -601,7 +601,7 @@ public final class Camera extends Entity
         case 32:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxO();
+            setHitBoxKind32();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)30, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.carBigClip, GameEngine.carBigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -611,7 +611,7 @@ public final class Camera extends Entity
         case 33:
             if(invulnTimer % 2 == 1)
                 return;
-            setHitBoxO();
+            setHitBoxKind32();
             SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)32, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.carSmallClip, GameEngine.carSmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -1119,7 +1119,7 @@ public final class Camera extends Entity
             int offsetX = 20;
             if(tickCount == 1)
             {
-                // The effects are placed from the drawn left edge. For frame 5, setHitBoxL gives
+                // The effects are placed from the drawn left edge. For frame 5, setHitBoxKind24 gives
                 // offsetRight 44 and drawOffsetY 0, so with facing true the first effect lands at x - 44 +
                 // 25 + 20 = x + 1 and y + 51 - 70 = y - 19.
                 game.addEffect(x + (facing ? -offsetRight : -offsetLeft) + 25 + offsetX, y + drawOffsetY + 51 + offsetY, 18, 0);
@@ -2930,16 +2930,16 @@ public final class Camera extends Entity
             break;
 
         case 5:
-            setHitBoxA();
+            setHitBoxKind5();
             break;
 
         case 7:
-            setHitBoxB();
+            setHitBoxKind7();
             break;
 
         case 8:
         case 9:
-            setHitBoxC();
+            setHitBoxKind8();
             break;
 
         case 10:
@@ -2947,40 +2947,40 @@ public final class Camera extends Entity
             break;
 
         case 11:
-            setHitBoxD();
+            setHitBoxKind11();
             break;
 
         case 19:
-            setHitBoxF();
+            setHitBoxKind19();
             break;
 
         case 20:
-            setHitBoxG();
+            setHitBoxKind20();
             break;
 
         case 23:
-            setHitBoxK();
+            setHitBoxKind23();
             break;
 
         case 24:
-            setHitBoxL();
+            setHitBoxKind24();
             break;
 
         case 25:
-            setHitBoxJ();
+            setHitBoxKind25();
             break;
 
         case 30:
-            setHitBoxE();
+            setHitBoxKind30();
             break;
 
         case 31:
-            setHitBoxM();
+            setHitBoxKind31();
             break;
 
         case 32:
         case 33:
-            setHitBoxO();
+            setHitBoxKind32();
             break;
         }
     }
@@ -2991,7 +2991,7 @@ public final class Camera extends Entity
      * (the vertical draw offset). spriteFrame must stay below the 20 rows. The box itself is fixed
      * at 23 by 50.
      */
-    public void setHitBoxA()
+    public void setHitBoxKind5()
     {
         int rows[][] = {
             { 12, 4, 0, 0 }, { 12, 0, 0, 1 }, { 12, 7, 0, 0 }, { 12, -1, 0, 2 }, { 12, -1, -1, 2 }, { 12, 4, 2, 1 },
@@ -3008,9 +3008,9 @@ public final class Camera extends Entity
     }
 
     /**
-     * Hitbox for kind 7, with the same column order as setHitBoxA: 20 rows, box 22 by 39.
+     * Hitbox for kind 7, with the same column order as setHitBoxKind5: 20 rows, box 22 by 39.
      */
-    public void setHitBoxB()
+    public void setHitBoxKind7()
     {
         int rows[][] = {
             { 9, -1, -1, 0 }, { 9, -1, -1, 1 }, { 9, 1, -1, 0 }, { 9, -5, 0, 1 }, { 9, -5, -1, 1 }, { 15, -6, 1, 1 },
@@ -3030,7 +3030,7 @@ public final class Camera extends Entity
      * Hitbox for kinds 8 and 9: columns offsetRight, offsetLeft, drawOffsetX, drawOffsetY; 18 rows, enough for frame
      * 17, the last kind-9 death frame; box 19 by 37.
      */
-    public void setHitBoxC()
+    public void setHitBoxKind8()
     {
         int rows[][] = {
             { 4, 3, 7, -1 }, { 8, 2, 7, 0 }, { 9, 7, 7, -1 }, { 4, 1, 7, 1 }, { 4, 1, 6, 1 }, { 4, 4, 6, 1 },
@@ -3049,7 +3049,7 @@ public final class Camera extends Entity
      * Hitbox for kinds 32 and 33: 12 rows cover frames 0 to 11. offsetRight is 0 in every row, so
      * facing draws from x itself; box 46 by 37.
      */
-    public void setHitBoxO()
+    public void setHitBoxKind32()
     {
         int rows[][] = {
             { 0, 28, 13, -1 }, { 0, 28, 12, -1 }, { 0, 28, 14, -1 }, { 0, 28, 12, -1 }, { 0, 28, 13, -1 },
@@ -3065,7 +3065,7 @@ public final class Camera extends Entity
     }
 
     /**
-     * Same rows, column order and box as setHitBoxO.
+     * Same rows, column order and box as setHitBoxKind32.
      */
     public void setHitBoxN()
     {
@@ -3083,7 +3083,7 @@ public final class Camera extends Entity
     }
 
     /**
-     * Reads column 0 into offsetLeft and column 1 into offsetRight, the reverse of setHitBoxA; 16 rows, box
+     * Reads column 0 into offsetLeft and column 1 into offsetRight, the reverse of setHitBoxKind5; 16 rows, box
      * 19 by 37.
      */
     public void setHitBoxP()
@@ -3104,7 +3104,7 @@ public final class Camera extends Entity
     /**
      * Hitbox for kind 11: columns offsetRight, offsetLeft, drawOffsetX, drawOffsetY; 13 rows, box 26 by 49.
      */
-    public void setHitBoxD()
+    public void setHitBoxKind11()
     {
         int rows[][] = {
             { 14, 3, 0, 1 }, { 13, -2, 0, 2 }, { 9, 8, 0, 1 }, { 13, -6, 0, 1 }, { 13, -6, -1, 1 }, { 13, -4, -1, 1 },
@@ -3139,7 +3139,7 @@ public final class Camera extends Entity
     /**
      * Hitbox for kind 19: 14 rows for frames 0 to 13, box 17 by 36.
      */
-    public void setHitBoxF()
+    public void setHitBoxKind19()
     {
         int rows[][] = {
             { 17, 23, 11, 1 }, { 17, 23, 11, 0 }, { 17, 23, 11, 1 }, { 17, 23, 11, 1 }, { 17, -3, 11, 1 },
@@ -3159,7 +3159,7 @@ public final class Camera extends Entity
      * cover frames up to 24. The first twelve rows carry a drawOffsetY near 49, so those frames are
      * drawn about 49 pixels lower. The box is 53 by 62.
      */
-    public void setHitBoxG()
+    public void setHitBoxKind20()
     {
         int rows[][] = {
             { 28, 25, 0, 49 }, { 28, 25, 0, 49 }, { 28, 25, -2, 49 }, { 28, 25, -2, 49 }, { 28, 25, 0, 51 },
@@ -3177,7 +3177,7 @@ public final class Camera extends Entity
     }
 
     /**
-     * Same rows, column order and box as setHitBoxG.
+     * Same rows, column order and box as setHitBoxKind20.
      */
     public void setHitBoxH()
     {
@@ -3219,7 +3219,7 @@ public final class Camera extends Entity
     /**
      * Hitbox for kind 25: column 0 goes to offsetLeft and column 1 to offsetRight; 13 rows, box 28 by 53.
      */
-    public void setHitBoxJ()
+    public void setHitBoxKind25()
     {
         int rows[][] = {
             { 24, 54, 40, 0 }, { 24, 54, 40, 0 }, { 24, 54, 40, 0 }, { 24, 54, 40, 0 }, { 24, 54, 40, 0 },
@@ -3237,7 +3237,7 @@ public final class Camera extends Entity
     /**
      * Hitbox for kind 23: columns offsetRight, offsetLeft, drawOffsetX, drawOffsetY; 16 rows, box 17 by 39.
      */
-    public void setHitBoxK()
+    public void setHitBoxKind23()
     {
         int rows[][] = {
             { 0, 6, 0, 0 }, { 0, 6, 0, 0 }, { 0, 6, 0, 0 }, { 1, 6, 0, 0 }, { 7, 6, 0, 0 }, { 10, 6, 0, 0 }, { 0, 7, 0, 0 },
@@ -3256,7 +3256,7 @@ public final class Camera extends Entity
      * Hitbox for kind 24: column 0 goes to offsetLeft and column 1 to offsetRight; 15 rows for frames 0 to
      * 14, box 56 by 54.
      */
-    public void setHitBoxL()
+    public void setHitBoxKind24()
     {
         int rows[][] = {
             { 65, 44, 18, 0 }, { 70, 47, 4, 0 }, { 39, 18, 21, 0 }, { 65, 44, 18, 0 }, { 65, 44, 18, 0 },
@@ -3274,7 +3274,7 @@ public final class Camera extends Entity
     /**
      * Hitbox for kind 31: columns offsetRight, offsetLeft, drawOffsetX, drawOffsetY; 19 rows, box 14 by 37.
      */
-    public void setHitBoxM()
+    public void setHitBoxKind31()
     {
         int rows[][] = {
             { 16, 8, 3, 0 }, { 14, 7, 3, 1 }, { 13, 12, 3, 0 }, { 16, -4, 4, 2 }, { 16, -4, 2, 2 }, { 16, -1, 3, 1 },
@@ -3293,7 +3293,7 @@ public final class Camera extends Entity
     /**
      * Hitbox for kind 30: same column order, 19 rows, box 14 by 40.
      */
-    public void setHitBoxE()
+    public void setHitBoxKind30()
     {
         int rows[][] = {
             { 16, 8, 0, 0 }, { 14, 7, 0, 1 }, { 13, 12, 0, 0 }, { 16, -4, 3, 0 }, { 16, -4, 2, 0 }, { 16, -1, 1, 1 },
