@@ -400,7 +400,7 @@ public final class Camera extends Entity
             // The strip is 4 pixels high, lies just below y and spans boxW plus both margins. The
             // frame parts are mirrored when facing is false, the direction in which most update
             // methods increase x.
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)44, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy1BigClip, GameEngine.enemy1BigFrame[spriteFrame], y);
             // From tick 6 of state 9, an image is queued above the head on even ticks only, so it
             // flashes while the entity winds up.
@@ -412,7 +412,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind7();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)45, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy1SmallClip, GameEngine.enemy1SmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
@@ -422,7 +422,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind8();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)47, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy2SmallClip, GameEngine.enemy2SmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
@@ -432,7 +432,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind8();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)46, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy2BigClip, GameEngine.enemy2BigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
@@ -442,7 +442,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind10();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)49, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy3SmallClip, GameEngine.enemy3SmallFrame[spriteFrame], y);
             // Kinds 10 and 11 centre this flash on boxW / 2 without the 6-pixel correction and
             // raise it 5 pixels higher than the other kinds do.
@@ -454,7 +454,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind11();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)48, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy3BigClip, GameEngine.enemy3BigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2, (y - boxH) - 5, 36, (byte)0, y);
@@ -473,7 +473,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind19();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)19, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.boss1Clip, GameEngine.boss1Frame[spriteFrame], y);
             if(state == 9)
             {
@@ -530,7 +530,7 @@ public final class Camera extends Entity
             drawShadow(x, y - 55);
             if(invulnTimer % 2 == 1)
                 return;
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -539,7 +539,7 @@ public final class Camera extends Entity
             drawShadow(x, y - 55);
             if(invulnTimer % 2 == 1)
                 return;
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
             break;
@@ -549,7 +549,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind23();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)23, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.boss5Clip, GameEngine.boss5Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, y - boxH, 36, (byte)0, y);
@@ -559,7 +559,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind24();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             // Kind 24 places its frame parts at y + 1 rather than at y + drawOffsetY.
             SpriteRenderer.queueFrameParts((byte)24, x + (facing ? -offsetRight : -offsetLeft), y + 1, !facing, GameEngine.boss6Clip, GameEngine.boss6Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
@@ -582,7 +582,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind30();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)50, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy4Clip, GameEngine.enemy4Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
@@ -592,7 +592,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind31();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)51, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.enemy5Clip, GameEngine.enemy5Frame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
@@ -602,7 +602,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind32();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)30, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.carBigClip, GameEngine.carBigFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);
@@ -612,7 +612,7 @@ public final class Camera extends Entity
             if(invulnTimer % 2 == 1)
                 return;
             setHitBoxKind32();
-            SpriteRenderer.queueSpriteAt(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
+            SpriteRenderer.queueFilledEllipse(x + (facing ? -offsetRight : -offsetLeft), y + 1, boxW + offsetRight + offsetLeft, 4, y);
             SpriteRenderer.queueFrameParts((byte)32, x + (facing ? -offsetRight : -offsetLeft), y + drawOffsetY, !facing, GameEngine.carSmallClip, GameEngine.carSmallFrame[spriteFrame], y);
             if(state == 9 && tickCount > 5 && tickCount % 2 == 0)
                 SpriteRenderer.queueImageRegion(5, x + boxW / 2 - 6, (y - boxH) - 5, 36, (byte)0, y);

@@ -153,8 +153,8 @@ public final class SpriteRenderer
     /**
      * Anchor values read by isInView: 20 is Graphics.TOP|LEFT and 36 is Graphics.BOTTOM|LEFT.
      */
-    public static final int VIEW_MODE_20 = 20;
-    public static final int VIEW_MODE_36 = 36;
+    public static final int ANCHOR_TOP_LEFT = 20;
+    public static final int ANCHOR_BOTTOM_LEFT = 36;
 
     //image cache by index; pagedImages holds up to 10 pages of images
     private static Image imageCache[] = new Image[IMAGE_NAMES.length];
@@ -219,11 +219,11 @@ public final class SpriteRenderer
     public static final byte SHAPE_8 = 8;
 
     //queue a filled ellipse for drawing later
-    public static void queueSpriteAt( int x, int y, int width, int height, int layer )
+    public static void queueFilledEllipse( int x, int y, int width, int height, int layer )
     {
         // Shape type 2 is an arc; a start of 0 and sweep of 360 give a full ellipse anchored at
         // its bottom-left.
-        queueShapeChecked( (byte)2, x, y, width, height, 0, 360, true, VIEW_MODE_36, 0, layer );
+        queueShapeChecked( (byte)2, x, y, width, height, 0, 360, true, ANCHOR_BOTTOM_LEFT, 0, layer );
     }
 
     /**
@@ -235,7 +235,7 @@ public final class SpriteRenderer
     {
         // Rect bytes are read as unsigned, so a stored -56 means 200 pixels.
         for ( int i = 0; i < frame.length; i += 5 )
-            queueImageSubRegion( imageId, baseX + frame[i + ( flipped ? 3 : 1 )], baseY + frame[i + 2], toUnsigned( rects[frame[i]][0] ), toUnsigned( rects[frame[i]][1] ), toUnsigned( rects[frame[i]][2] ), toUnsigned( rects[frame[i]][3] ), VIEW_MODE_36, flipped ? (byte)( frame[i + 4] ^ 1 ) : frame[i + 4], layer );
+            queueImageSubRegion( imageId, baseX + frame[i + ( flipped ? 3 : 1 )], baseY + frame[i + 2], toUnsigned( rects[frame[i]][0] ), toUnsigned( rects[frame[i]][1] ), toUnsigned( rects[frame[i]][2] ), toUnsigned( rects[frame[i]][3] ), ANCHOR_BOTTOM_LEFT, flipped ? (byte)( frame[i + 4] ^ 1 ) : frame[i + 4], layer );
 
     }
 
@@ -246,7 +246,7 @@ public final class SpriteRenderer
     public static void queueFrameParts( byte imageId, int baseX, int baseY, boolean flipped, short rects[][], byte frame[], int layer )
     {
         for ( int i = 0; i < frame.length; i += 5 )
-            queueImageSubRegion( imageId, baseX + frame[i + ( flipped ? 3 : 1 )], baseY + frame[i + 2], rects[frame[i]][0], rects[frame[i]][1], rects[frame[i]][2], rects[frame[i]][3], VIEW_MODE_36, flipped ? (byte)( frame[i + 4] ^ 1 ) : frame[i + 4], layer );
+            queueImageSubRegion( imageId, baseX + frame[i + ( flipped ? 3 : 1 )], baseY + frame[i + 2], rects[frame[i]][0], rects[frame[i]][1], rects[frame[i]][2], rects[frame[i]][3], ANCHOR_BOTTOM_LEFT, flipped ? (byte)( frame[i + 4] ^ 1 ) : frame[i + 4], layer );
 
     }
 
@@ -258,7 +258,7 @@ public final class SpriteRenderer
         for ( int i = 0; i < frame.length; i += 5 )
         {
             int j = frame[i];
-            queueImageSubRegion( imageId, baseX + frame[i + ( flipped ? 3 : 1 )], baseY + frame[i + 2], toUnsigned( rects[j][0] ), toUnsigned( rects[j][1] ), toUnsigned( rects[j][2] ), toUnsigned( rects[j][3] ), VIEW_MODE_36, flipped ? (byte)( frame[i + 4] ^ 1 ) : frame[i + 4], visible );
+            queueImageSubRegion( imageId, baseX + frame[i + ( flipped ? 3 : 1 )], baseY + frame[i + 2], toUnsigned( rects[j][0] ), toUnsigned( rects[j][1] ), toUnsigned( rects[j][2] ), toUnsigned( rects[j][3] ), ANCHOR_BOTTOM_LEFT, flipped ? (byte)( frame[i + 4] ^ 1 ) : frame[i + 4], visible );
         }
 
     }
@@ -609,14 +609,14 @@ public final class SpriteRenderer
         boolean inView = false;
         switch ( anchor )
         {
-            case VIEW_MODE_36:
+            case ANCHOR_BOTTOM_LEFT:
                 // The view is 320x240 in map coordinates offset by TileMap.scroll. With a bottom
                 // anchor, y is the bottom edge, so a shape stays visible up to 240 + height below
                 // the top.
                 inView = x - TileMap.scrollX > -width && x - TileMap.scrollX < 320 && y - TileMap.scrollY > 0 && y - TileMap.scrollY < 240 + height;
                 break;
 
-            case VIEW_MODE_20:
+            case ANCHOR_TOP_LEFT:
                 inView = x - TileMap.scrollX > -width && x - TileMap.scrollX < 320 && y - TileMap.scrollY > -height && y - TileMap.scrollY < 240;
                 break;
 
@@ -724,7 +724,7 @@ public final class SpriteRenderer
             case 2:
                 int y3 = y;
                 // For arcs, arcWidth and arcHeight hold the start angle and sweep angle.
-                if ( anchorMode[i] != VIEW_MODE_20 )
+                if ( anchorMode[i] != ANCHOR_TOP_LEFT )
                     y3 -= drawH[i];
                 g.setColor( color[i] );
                 if ( filled[i] )
