@@ -793,10 +793,10 @@ public final class Camera extends Entity
         {
         case 7:
         {
-            // hitCount holds the source of the last takeHit. A value of 4 skips the death frames,
+            // lastHitSource holds the source of the last takeHit. A value of 4 skips the death frames,
             // adds an effect with direction -1 when facing and 1 otherwise, and ends in state 12
             // at once.
-            if(hitCount == 4)
+            if(lastHitSource == 4)
             {
                 if(kind2 == 5)
                     game.addEffect(x, y, 15, facing ? -1 : 1);
@@ -948,7 +948,7 @@ public final class Camera extends Entity
                         ((Camera)game.sprites.elementAt(i)).setType((byte)7);
 
             }
-            if(hitCount == 4)
+            if(lastHitSource == 4)
             {
                 game.addEffect(x, y, 15, facing ? -1 : 1);
                 setType((byte)12);
@@ -1260,7 +1260,7 @@ public final class Camera extends Entity
         {
         case 7:
         {
-            if(hitCount == 4)
+            if(lastHitSource == 4)
             {
                 game.addEffect(x, y, 15, facing ? -1 : 1);
                 setType((byte)12);
@@ -1375,7 +1375,7 @@ public final class Camera extends Entity
         {
         case 7:
         {
-            if(hitCount == 4)
+            if(lastHitSource == 4)
             {
                 game.addEffect(x, y, 15, facing ? -1 : 1);
                 setType((byte)12);
@@ -1511,7 +1511,7 @@ public final class Camera extends Entity
         {
         case 7:
         {
-            if(hitCount == 4)
+            if(lastHitSource == 4)
             {
                 // Kind 9 uses effect 15 and kind 8 uses effect 22; the death frames differ by kind
                 // in the same way.
@@ -1631,7 +1631,7 @@ public final class Camera extends Entity
         {
         case 7:
         {
-            if(hitCount == 4)
+            if(lastHitSource == 4)
             {
                 if(kind2 == 11)
                     game.addEffect(x, y, 15, facing ? -1 : 1);
@@ -1723,7 +1723,7 @@ public final class Camera extends Entity
         {
         case 7:
         {
-            if(hitCount == 4)
+            if(lastHitSource == 4)
             {
                 game.addEffect(x, y, 15, facing ? -1 : 1);
                 setType((byte)12);
@@ -1809,7 +1809,7 @@ public final class Camera extends Entity
         {
         case 7:
         {
-            if(hitCount == 4)
+            if(lastHitSource == 4)
             {
                 game.addEffect(x, y, 15, facing ? -1 : 1);
                 setType((byte)12);
@@ -2858,13 +2858,13 @@ public final class Camera extends Entity
             break;
 
         case 55:
-            // Key 55 uses one of game.lifeCount to enter form 3. It is refused while already in
+            // Key 55 uses one of game.rocketCount to enter form 3. It is refused while already in
             // form 3 or when no count is left.
-            if(game.lifeCount > 0 && kind2 != 3)
+            if(game.rocketCount > 0 && kind2 != 3)
             {
                 setForm(3);
                 setType((byte)10);
-                game.lifeCount--;
+                game.rocketCount--;
             }
             break;
 
@@ -3392,10 +3392,10 @@ public final class Camera extends Entity
         {
             if(state == 9 || spriteFrame == 10)
                 setType((byte)25);
-            // hitCount stores source so the death handlers can check for 4. invulnTimer 4 makes
+            // lastHitSource stores source so the death handlers can check for 4. invulnTimer 4 makes
             // onUpdate count 3, 2, 1 and 0, and draw skips the odd values, so the sprite blinks
             // twice.
-            hitCount = source;
+            lastHitSource = source;
             health -= damage;
             invulnTimer = 4;
         } else
@@ -3410,7 +3410,7 @@ public final class Camera extends Entity
                 else
                     setType((byte)25);
             }
-            hitCount = source;
+            lastHitSource = source;
             health -= damage;
             invulnTimer = 4;
         } else
@@ -3423,13 +3423,13 @@ public final class Camera extends Entity
                 game.bossActive = false;
                 setType((byte)25);
             }
-            hitCount = source;
+            lastHitSource = source;
             health -= damage;
             invulnTimer = 4;
         } else
         {
             // All other kinds, player forms included, get only 2 frames of invulnerability.
-            hitCount = source;
+            lastHitSource = source;
             health -= damage;
             invulnTimer = 2;
         }
@@ -3770,7 +3770,7 @@ public final class Camera extends Entity
     /**
      * Source of the last hit. A value of 4 makes the death handlers skip their animation.
      */
-    int hitCount;
+    int lastHitSource;
     /**
      * Copy of the initial facing, recorded by the enemy constructor.
      */

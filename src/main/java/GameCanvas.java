@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas {
     * One entry per level; 1 means the level can be entered. Only the first level starts open.
     * drawCountdown unlocks the next one when a level is cleared.
     */
-   static byte[] levelCleared = new byte[]{1, 0, 0, 0};
+   static byte[] levelUnlocked = new byte[]{1, 0, 0, 0};
    /**
     * Best score per level. Written in drawCountdown only when a run beats the stored value.
     */
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas {
    byte moveDirection;
    byte blinkPhase;
    byte blinkTimer;
-   boolean paused;
+   boolean musicOff;
    String[] pauseLabels;
    int[] menuOffsets;
    /**
@@ -180,9 +180,9 @@ public final class GameCanvas extends Canvas {
    String[] rankLetters;
 
    /**
-    * Music prompt shown at startup. The key handler for state 26 sets `paused` (no music on the
+    * Music prompt shown at startup. The key handler for state 26 sets `musicOff` (no music on the
     * right soft key) and `selectPressed`. This method then moves on to the level intro and asks
-    * for track 0. playMusic itself does nothing while `paused` is true.
+    * for track 0. playMusic itself does nothing while `musicOff` is true.
     */
    public void drawMusicPrompt(Graphics g) {
       fillScreen(g, 0);
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas {
       this.moveDirection = 0;
       this.blinkPhase = 0;
       this.blinkTimer = 0;
-      this.paused = false;
+      this.musicOff = false;
       this.pauseLabels = new String[]{"继  续  游  戏", "帮            助", "设            置", "返  回  菜  单"};
       this.menuOffsets = new int[]{-20, 68, 0};
       this.backGraphics = backBuffer.getGraphics();
@@ -370,8 +370,8 @@ public final class GameCanvas extends Canvas {
          SpriteRenderer.queueImageSubRegion(34, offsetX + dots[i][0], offsetY + dots[i][1], 30, 0, 15, 15, 20, (byte)0, 10);
       }
 
-      // levelCleared has four entries while menuIndex can reach 4: the fifth map stays locked.
-      if (menuIndex >= levelCleared.length || levelCleared[menuIndex] == 0) {
+      // levelUnlocked has four entries while menuIndex can reach 4: the fifth map stays locked.
+      if (menuIndex >= levelUnlocked.length || levelUnlocked[menuIndex] == 0) {
          SpriteRenderer.queueImageSubRegion(34, offsetX + dots[menuIndex][0], offsetY + dots[menuIndex][1], 45, 0, 15, 15, 20, (byte)0, 10);
       } else {
          SpriteRenderer.queueImageSubRegion(34, offsetX + dots[menuIndex][0], offsetY + dots[menuIndex][1], frame % 2 * 15, 0, 15, 15, 20, (byte)0, 10);
@@ -381,7 +381,7 @@ public final class GameCanvas extends Canvas {
       // drawScrollingText resets it once the text has scrolled past.
       this.drawScrollingText(this.storyText[menuIndex]);
       if (this.selectPressed) {
-         if (menuIndex < levelCleared.length && levelCleared[menuIndex] == 1) {
+         if (menuIndex < levelUnlocked.length && levelUnlocked[menuIndex] == 1) {
             // engine.state is used as the level index here. The level start screen (state 1) reads
             // it when it shows "第N关".
             this.engine.state = menuIndex;
@@ -490,8 +490,8 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * `paused` here means music off. It picks which glyph is drawn next to the music label on the
-    * settings screen (state 4).
+    * `musicOff` picks which glyph is drawn next to the music label on the settings screen
+    * (state 4).
     */
    public void drawTitleScreen(int x, int y, Graphics unused) {
       this.drawBackdrop();
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas {
       SpriteRenderer.queueImageSubRegion(102, SCREEN_WIDTH / 2, 15, 0, 0, 49, 14, 17, (byte)0, 1);
       SpriteRenderer.queueImageSubRegion(101, SCREEN_WIDTH / 2, 120, 0, 37, 168, 37, 3, (byte)0, 1);
       SpriteRenderer.queueImageSubRegion(102, SCREEN_WIDTH / 2 - 20, 120, 0, 0, 49, 14, 3, (byte)0, 1);
-      SpriteRenderer.queueImageSubRegion(102, SCREEN_WIDTH / 2 + 49, 120, !this.paused ? 97 : 111, 0, 15, 14, 3, (byte)0, 1);
+      SpriteRenderer.queueImageSubRegion(102, SCREEN_WIDTH / 2 + 49, 120, !this.musicOff ? 97 : 111, 0, 15, 14, 3, (byte)0, 1);
    }
 
    /**
@@ -742,7 +742,7 @@ public final class GameCanvas extends Canvas {
     * new track follows.
     */
    public void playStageMusic() {
-      if (!this.paused) {
+      if (!this.musicOff) {
          this.music.stopPlayer();
          switch(this.engine.state) {
          case 0:
@@ -767,10 +767,10 @@ public final class GameCanvas extends Canvas {
 
    /**
     * Stops the current track before starting another. Nothing plays while music is switched off
-    * (`paused`).
+    * (`musicOff`).
     */
    public void playMusic(int track) {
-      if (!this.paused) {
+      if (!this.musicOff) {
          this.music.stopPlayer();
          this.music.playTrack(track);
       }
@@ -1118,12 +1118,12 @@ public final class GameCanvas extends Canvas {
             bestScores[this.engine.state] = GameEngine.score;
          }
 
-         // Advance before unlocking, so levelCleared marks the level the player moves on to.
+         // Advance before unlocking, so levelUnlocked marks the level the player moves on to.
          ++this.engine.state;
 
          // A failed save is ignored. The new level is still started for this session.
          try {
-            levelCleared[this.engine.state] = 1;
+            levelUnlocked[this.engine.state] = 1;
             this.engine.saveRecords();
          } catch (Exception e) {
          }
@@ -1365,9 +1365,9 @@ public final class GameCanvas extends Canvas {
                setState((byte)1);
                break;
             case 1:
-               // "Continue" starts the highest level marked open in levelCleared.
-               for(int i = 0; i < levelCleared.length; ++i) {
-                  if (levelCleared[i] == 1) {
+               // "Continue" starts the highest level marked open in levelUnlocked.
+               for(int i = 0; i < levelUnlocked.length; ++i) {
+                  if (levelUnlocked[i] == 1) {
                      this.engine.state = i;
                   }
                }
@@ -1481,8 +1481,8 @@ public final class GameCanvas extends Canvas {
          case 53:
             // In settings, confirm toggles music. Turning it back on restarts the menu track or
             // the stage track, depending on where settings was opened from.
-            this.paused = !this.paused;
-            if (this.paused) {
+            this.musicOff = !this.musicOff;
+            if (this.musicOff) {
                this.music.stopPlayer();
             } else if (previousState == 2) {
                this.playMusic(0);
@@ -1728,14 +1728,14 @@ public final class GameCanvas extends Canvas {
       case 26:
          switch(key) {
          case -7:
-            this.paused = true;
+            this.musicOff = true;
             frame = 0;
             this.selectPressed = true;
             break;
          case -6:
          case -5:
          case 53:
-            this.paused = false;
+            this.musicOff = false;
             frame = 0;
             this.selectPressed = true;
          case -4:
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends Canvas {
                this.engine.player.setForm(0);
                this.engine.player.reset(this.engine.state);
                GameEngine.lives = 3;
-               GameEngine.lifeCount = 3;
+               GameEngine.rocketCount = 3;
                setState((byte)7);
                this.engine.bonusTimer = 30;
                this.playStageMusic();

@@ -538,7 +538,7 @@ public final class GameEngine {
         SpriteRenderer.queueImageSubRegion(70, x + 45, y + 6, clips[1][0], clips[1][1], (clips[1][2] * player.energy) / player.maxEnergy, clips[1][3], anchor, (byte)0, 333);
         SpriteRenderer.queueImageRegion(95, x + 176, y, anchor, (byte)0, 333);
         drawDigits((byte)91, score, x + 179 + 8, y + 10, 5, 8, anchor, 333);
-        drawNumber((byte)92, lifeCount, x + 134, y + 23, 4, 7, anchor, 333);
+        drawNumber((byte)92, rocketCount, x + 134, y + 23, 4, 7, anchor, 333);
         // Powerup time counts down one per HUD draw, is shown in tenths, and the powerup is
         // cleared when it reaches zero.
         if(player.kind2 != 0 && timeLeft > 0) {
@@ -853,7 +853,7 @@ public final class GameEngine {
             extraShots = new Vector();
             score = 0;
             lives = 3;
-            lifeCount = 3;
+            rocketCount = 3;
             break;
 
         case 4:
@@ -987,7 +987,7 @@ public final class GameEngine {
                     addEffect(TileMap.scrollX + 320 - 40, TileMap.scrollY + 15, 11, 0);
                     spawns.removeElementAt(i);
                     score += 1000;
-                    lifeCount++;
+                    rocketCount++;
                 }
                 break;
 
@@ -1037,7 +1037,7 @@ public final class GameEngine {
                     addEffect(TileMap.scrollX + 320 - 40, TileMap.scrollY + 15, 11, 0);
                     spawns.removeElementAt(i);
                     score += 200;
-                    lifeCount++;
+                    rocketCount++;
                 }
                 break;
 
@@ -1778,13 +1778,13 @@ public final class GameEngine {
         for(int i = 0; i < GameCanvas.bestScores.length; i++)
             output.writeInt(GameCanvas.bestScores[i]);
 
-        output.write(GameCanvas.levelCleared);
+        output.write(GameCanvas.levelUnlocked);
         byte record[] = bytes.toByteArray();
         bytes.close();
         output.close();
         try
         {
-            // Record 1 holds every best score followed by the levelCleared bytes; on the first
+            // Record 1 holds every best score followed by the levelUnlocked bytes; on the first
             // save setRecord fails and the catch adds the record instead, which then becomes
             // record 1.
             recordStore.setRecord(1, record, 0, record.length);
@@ -1814,9 +1814,9 @@ public final class GameEngine {
             for(int i = 0; i < GameCanvas.bestScores.length; i++)
                 GameCanvas.bestScores[i] = input.readInt();
 
-            // Reads at most levelCleared.length bytes; a shorter record leaves the trailing
+            // Reads at most levelUnlocked.length bytes; a shorter record leaves the trailing
             // entries unchanged.
-            input.read(GameCanvas.levelCleared);
+            input.read(GameCanvas.levelUnlocked);
             bytes.close();
             input.close();
             recordStore.closeRecordStore();
@@ -2195,7 +2195,7 @@ public final class GameEngine {
     static int scoreTemp = 0;
     static int score = 0;
     static int lives = 3;
-    static int lifeCount = 3;
+    static int rocketCount = 3;
     int timeLeft;
     public static final byte tableIdxA = 0;
     public static final byte tableIdxB = 1;

@@ -60,11 +60,11 @@ public class MenuTest
         GameHarness.select( 4 );
         GameHarness.press( GameHarness.FIRE );
         assertEquals( 4, GameCanvas.state );
-        boolean wasOff = GameMIDlet.instance.canvas.paused;
+        boolean wasOff = GameMIDlet.instance.canvas.musicOff;
         GameHarness.press( GameHarness.FIRE );
-        assertEquals( !wasOff, GameMIDlet.instance.canvas.paused );
+        assertEquals( !wasOff, GameMIDlet.instance.canvas.musicOff );
         GameHarness.press( GameHarness.FIRE );
-        assertEquals( wasOff, GameMIDlet.instance.canvas.paused );
+        assertEquals( wasOff, GameMIDlet.instance.canvas.musicOff );
         if ( wasOff )
             GameHarness.press( GameHarness.FIRE );
         GameHarness.waitMusic();

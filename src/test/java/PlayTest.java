@@ -151,9 +151,9 @@ public class PlayTest
     {
         GameEngine engine = GameHarness.quietPlay();
         Camera player = engine.player;
-        int rockets = GameEngine.lifeCount;
+        int rockets = GameEngine.rocketCount;
         GameEngine.addSpawn( player.renderX, player.renderY, 27, 29, 0, 3, 0, -1 );
-        GameHarness.waitFor( "a rocket", () -> GameEngine.lifeCount == rockets + 1 );
+        GameHarness.waitFor( "a rocket", () -> GameEngine.rocketCount == rockets + 1 );
         player.energy = 10;
         GameEngine.addSpawn( player.renderX, player.renderY, 27, 29, 0, 8, 0, -1 );
         GameHarness.waitFor( "half the rage", () -> player.energy == 60 );
@@ -178,11 +178,11 @@ public class PlayTest
     {
         GameEngine engine = GameHarness.quietPlay();
         Camera player = engine.player;
-        GameEngine.lifeCount = 1;
+        GameEngine.rocketCount = 1;
         GameHarness.press( GameHarness.KEY_7 );
         assertEquals( 3, player.kind2 );
         assertEquals( 200, player.attackPower );
-        assertEquals( 0, GameEngine.lifeCount );
+        assertEquals( 0, GameEngine.rocketCount );
         GameHarness.waitFor( "the launcher is put away", () -> player.kind2 == 0 );
         GameHarness.press( GameHarness.KEY_7 );
         assertEquals( "no rocket left", 0, player.kind2 );
@@ -272,6 +272,6 @@ public class PlayTest
         GameHarness.press( GameHarness.FIRE );
         assertEquals( "返回菜单", 27, GameCanvas.state );
         GameHarness.waitState( 2 );
-        assertFalse( GameMIDlet.instance.canvas.paused );
+        assertFalse( GameMIDlet.instance.canvas.musicOff );
     }
 }

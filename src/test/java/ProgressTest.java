@@ -38,7 +38,7 @@ public class ProgressTest
         GameHarness.waitState( 1 );
         assertEquals( 1, engine.state );
         assertEquals( score, GameCanvas.bestScores[0] );
-        assertEquals( 1, GameCanvas.levelCleared[1] );
+        assertEquals( 1, GameCanvas.levelUnlocked[1] );
         RecordStore store = RecordStore.openRecordStore( "kbz", false );
         DataInputStream record = new DataInputStream( new ByteArrayInputStream( store.getRecord( 1 ) ) );
         store.closeRecordStore();
@@ -94,7 +94,7 @@ public class ProgressTest
         GameEngine engine = GameHarness.quietPlay();
         int level = engine.state;
         GameEngine.lives = 0;
-        GameEngine.lifeCount = 0;
+        GameEngine.rocketCount = 0;
         engine.player.health = 0;
         GameHarness.waitState( 32 );
         GameHarness.press( GameHarness.LEFT );
@@ -106,7 +106,7 @@ public class ProgressTest
         assertEquals( level, engine.state );
         assertEquals( 100, engine.player.health );
         assertEquals( 3, GameEngine.lives );
-        assertEquals( 3, GameEngine.lifeCount );
+        assertEquals( 3, GameEngine.rocketCount );
         int at = engine.player.x - TileMap.scrollX;
         GameHarness.press( GameHarness.DOWN );
         assertTrue( "the crosshair moves again", engine.player.x - TileMap.scrollX > at );
@@ -134,14 +134,14 @@ public class ProgressTest
         GameHarness.toMainMenu();
         GameEngine engine = GameMIDlet.instance.canvas.engine;
         GameCanvas.bestScores = new int[] { 100, 200, 300, 0 };
-        GameCanvas.levelCleared = new byte[] { 1, 1, 1, 0 };
+        GameCanvas.levelUnlocked = new byte[] { 1, 1, 1, 0 };
         engine.saveRecords();
         // as after a restart: the defaults, then the menu loading reads the records
         GameCanvas.bestScores = new int[] { 0, 0, 0, 0 };
-        GameCanvas.levelCleared = new byte[] { 1, 0, 0, 0 };
+        GameCanvas.levelUnlocked = new byte[] { 1, 0, 0, 0 };
         assertTrue( GameEngine.loadRecords() );
         assertArrayEquals( new int[] { 100, 200, 300, 0 }, GameCanvas.bestScores );
-        assertArrayEquals( new byte[] { 1, 1, 1, 0 }, GameCanvas.levelCleared );
+        assertArrayEquals( new byte[] { 1, 1, 1, 0 }, GameCanvas.levelUnlocked );
         GameHarness.select( 1 );
         GameHarness.press( GameHarness.FIRE );
         assertEquals( 1, GameCanvas.state );

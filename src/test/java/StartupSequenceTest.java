@@ -32,7 +32,7 @@ public class StartupSequenceTest
         // the loading screen read the frame tables, the menu loading the (empty) record store
         assertEquals( 20, GameEngine.enemy1BigFrame.length );
         assertNotNull( GameEngine.boss1Clip );
-        assertFalse( GameMIDlet.instance.canvas.paused );
+        assertFalse( GameMIDlet.instance.canvas.musicOff );
         GameHarness.waitMusic();
         assertTrue( GameHarness.errors.toString(), GameHarness.errors.length() == 0 );
     }
