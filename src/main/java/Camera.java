@@ -46,7 +46,7 @@ public final class Camera extends Entity
         // and 3 as hitWidth and hitHeight. The draw offsets use rows in pairs per player form: 0
         // to 1 for form 0, 4 to 5 for form 1, 6 to 7 for form 2, 8 to 9 for form 3 and 10 to 11
         // for form 4, with the second row of a pair chosen when spriteFrame is 1.
-        frameTable = (short[][]) new short[][] {
+        frameTable = new short[][] {
             { 0, 0, 21, 21 }, { 21, 2, 17, 17 }, { 0, 0, 42, 42 }, { 42, 0, 42, 42 }, { 0, 0, 42, 32 }, { 42, 0, 40, 32 }, { 0, 0, 29, 29 }, { 29, 4, 21, 21 }, { 0, 0, 42, 42 }, { 42, 0, 42, 42 }, 
             { 0, 0, 42, 42 }, { 42, 0, 42, 42 }
         };
@@ -3493,7 +3493,7 @@ public final class Camera extends Entity
         frameCursor = 0;
         dirY = 2;
         dirY2 = 2;
-        frameTable = (short[][]) new short[][] {
+        frameTable = new short[][] {
             {
                 0, 0, 21, 21
             }, {
