@@ -2804,14 +2804,14 @@ public final class Camera extends Entity
             break;
 
         // Fire starts state 10, but only from state 9.
-        case -5:
-        case 53:
+        case GameCanvas.KEY_FIRE:
+        case GameCanvas.KEY_5:
             if(state == 9)
                 setType((byte)10);
             break;
 
-        case -4:
-        case 54:
+        case GameCanvas.KEY_RIGHT:
+        case GameCanvas.KEY_6:
             if(state == 9 || state == 10)
             {
                 mode = 3;
@@ -2819,8 +2819,8 @@ public final class Camera extends Entity
             }
             break;
 
-        case -3:
-        case 52:
+        case GameCanvas.KEY_LEFT:
+        case GameCanvas.KEY_4:
             if(state == 9 || state == 10)
             {
                 mode = 2;
@@ -2828,8 +2828,8 @@ public final class Camera extends Entity
             }
             break;
 
-        case -2:
-        case 56:
+        case GameCanvas.KEY_DOWN:
+        case GameCanvas.KEY_8:
             if(state == 9 || state == 10)
             {
                 mode = 1;
@@ -2837,8 +2837,8 @@ public final class Camera extends Entity
             }
             break;
 
-        case -1:
-        case 50:
+        case GameCanvas.KEY_UP:
+        case GameCanvas.KEY_2:
             if(state == 9 || state == 10)
             {
                 mode = 0;
@@ -2846,7 +2846,7 @@ public final class Camera extends Entity
             }
             break;
 
-        case 48:
+        case GameCanvas.KEY_0:
             // Key 48 spends half of maxEnergy, rounded down. With maxEnergy 100, energy must be at
             // least 50, 50 is taken, and game.triggerActive is set. With less energy nothing
             // happens.
@@ -2857,7 +2857,7 @@ public final class Camera extends Entity
             }
             break;
 
-        case 55:
+        case GameCanvas.KEY_7:
             // Key 55 uses one of game.rocketCount to enter form 3. It is refused while already in
             // form 3 or when no count is left.
             if(game.rocketCount > 0 && kind2 != 3)
@@ -2868,7 +2868,7 @@ public final class Camera extends Entity
             }
             break;
 
-        case 57:
+        case GameCanvas.KEY_9:
             game.introActive = true;
             break;
         }

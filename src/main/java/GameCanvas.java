@@ -1321,29 +1321,29 @@ public final class GameCanvas extends Canvas {
       int key = keyCode;
       // Remap keys for the rotated screen layout.
       switch(keyCode) {
-      case -4:
-         key = -1;
+      case KEY_RIGHT:
+         key = KEY_UP;
          break;
-      case -3:
-         key = -2;
+      case KEY_LEFT:
+         key = KEY_DOWN;
          break;
-      case -2:
-         key = -4;
+      case KEY_DOWN:
+         key = KEY_RIGHT;
          break;
-      case -1:
-         key = -3;
+      case KEY_UP:
+         key = KEY_LEFT;
          break;
-      case 50:
-         key = 52;
+      case KEY_2:
+         key = KEY_4;
          break;
-      case 52:
-         key = 56;
+      case KEY_4:
+         key = KEY_8;
          break;
-      case 54:
-         key = 50;
+      case KEY_6:
+         key = KEY_2;
          break;
-      case 56:
-         key = 54;
+      case KEY_8:
+         key = KEY_6;
       }
 
       if (this.offscreen) {
@@ -1354,9 +1354,9 @@ public final class GameCanvas extends Canvas {
       switch(state) {
       case 2:
          switch(key) {
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_5:
             switch(menuIndex) {
             case 0:
                this.music.stopPlayer();
@@ -1393,8 +1393,8 @@ public final class GameCanvas extends Canvas {
                this.music.stopPlayer();
             }
             break;
-         case -2:
-         case 56:
+         case KEY_DOWN:
+         case KEY_8:
             this.moveDirection = 2;
             this.menuMoving = true;
             if (menuIndex < this.menuLabels.length - 1) {
@@ -1403,8 +1403,8 @@ public final class GameCanvas extends Canvas {
                menuIndex = 0;
             }
             break;
-         case -1:
-         case 50:
+         case KEY_UP:
+         case KEY_2:
             this.menuMoving = true;
             this.moveDirection = 1;
             if (menuIndex > 0) {
@@ -1412,20 +1412,20 @@ public final class GameCanvas extends Canvas {
             } else {
                menuIndex = this.menuLabels.length - 1;
             }
-         case -3:
-         case -4:
-         case 51:
-         case 52:
-         case 54:
+         case KEY_LEFT:
+         case KEY_RIGHT:
+         case KEY_3:
+         case KEY_4:
+         case KEY_6:
          default:
             break;
          }
          break;
       case 3:
          switch(key) {
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_5:
             switch(menuIndex) {
             case 0:
                // Resuming puts the player at the center of the current camera view.
@@ -1443,8 +1443,8 @@ public final class GameCanvas extends Canvas {
                setState((byte)27);
             }
             break;
-         case -2:
-         case 56:
+         case KEY_DOWN:
+         case KEY_8:
             this.moveDirection = 2;
             this.menuMoving = true;
             if (menuIndex < this.pauseLabels.length - 1) {
@@ -1453,8 +1453,8 @@ public final class GameCanvas extends Canvas {
                menuIndex = 0;
             }
             break;
-         case -1:
-         case 50:
+         case KEY_UP:
+         case KEY_2:
             this.menuMoving = true;
             this.moveDirection = 1;
             if (menuIndex > 0) {
@@ -1462,23 +1462,23 @@ public final class GameCanvas extends Canvas {
             } else {
                menuIndex = this.pauseLabels.length - 1;
             }
-         case -3:
-         case -4:
-         case 51:
-         case 52:
-         case 54:
+         case KEY_LEFT:
+         case KEY_RIGHT:
+         case KEY_3:
+         case KEY_4:
+         case KEY_6:
          default:
             break;
          }
          break;
       case 4:
          switch(key) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             setState(previousState);
             break;
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_5:
             // In settings, confirm toggles music. Turning it back on restarts the menu track or
             // the stage track, depending on where settings was opened from.
             this.musicOff = !this.musicOff;
@@ -1489,36 +1489,36 @@ public final class GameCanvas extends Canvas {
             } else {
                this.playStageMusic();
             }
-         case -4:
-         case -3:
-         case -2:
-         case -1:
-         case 50:
-         case 51:
-         case 52:
-         case 54:
-         case 56:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_2:
+         case KEY_3:
+         case KEY_4:
+         case KEY_6:
+         case KEY_8:
          default:
             break;
          }
          break;
       case 5:
          switch(key) {
-         case -7:
-         case -6:
+         case KEY_SOFT_RIGHT:
+         case KEY_SOFT_LEFT:
             frame = 0;
             setState(previousState);
-         case -5:
+         case KEY_FIRE:
          default:
             break;
-         case -4:
-         case 54:
+         case KEY_RIGHT:
+         case KEY_6:
             if (frame < pageCount - 1) {
                ++frame;
             }
             break;
-         case -3:
-         case 52:
+         case KEY_LEFT:
+         case KEY_4:
             if (frame > 0) {
                --frame;
             }
@@ -1526,8 +1526,8 @@ public final class GameCanvas extends Canvas {
          break;
       case 6:
          switch(key) {
-         case -7:
-         case -6:
+         case KEY_SOFT_RIGHT:
+         case KEY_SOFT_LEFT:
             setState(previousState);
          default:
             break;
@@ -1538,26 +1538,26 @@ public final class GameCanvas extends Canvas {
          // the menu.
          this.engine.handleCommand(key);
          switch(key) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             setState((byte)9);
             this.music.stopPlayer();
             break;
-         case -6:
+         case KEY_SOFT_LEFT:
             setState((byte)3);
-         case -5:
-         case -4:
-         case -3:
-         case -2:
-         case -1:
+         case KEY_FIRE:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_DOWN:
+         case KEY_UP:
          default:
             break;
          }
          break;
       case 8:
          switch(key) {
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_5:
             switch(frame) {
             case 0:
                this.levelTimer = 0;
@@ -1571,62 +1571,62 @@ public final class GameCanvas extends Canvas {
                setState((byte)21);
             }
             break;
-         case -2:
-         case 56:
+         case KEY_DOWN:
+         case KEY_8:
             // Three-entry cursor stored in `frame`, wrapping 2→0 and 0→2.
             frame = frame + 1 >= 3 ? 0 : frame + 1;
             break;
-         case -1:
-         case 50:
+         case KEY_UP:
+         case KEY_2:
             frame = frame - 1 <= -1 ? 2 : frame - 1;
-         case -3:
-         case -4:
-         case 51:
-         case 52:
-         case 54:
+         case KEY_LEFT:
+         case KEY_RIGHT:
+         case KEY_3:
+         case KEY_4:
+         case KEY_6:
          default:
             break;
          }
          break;
       case 9:
          switch(key) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             setState((byte)7);
             this.playStageMusic();
             break;
-         case -6:
-         case -5:
-         case -4:
-         case -3:
-         case -2:
-         case -1:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 56:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_2:
+         case KEY_3:
+         case KEY_4:
+         case KEY_5:
+         case KEY_6:
+         case KEY_8:
          default:
             return;
          }
          break;
       case 10:
          switch(key) {
-         case -5:
-         case 53:
+         case KEY_FIRE:
+         case KEY_5:
             this.advancePending = true;
-         case -7:
-         case -6:
-         case -4:
-         case -3:
-         case -2:
-         case -1:
-         case 50:
-         case 51:
-         case 52:
-         case 54:
-         case 55:
-         case 56:
+         case KEY_SOFT_RIGHT:
+         case KEY_SOFT_LEFT:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_2:
+         case KEY_3:
+         case KEY_4:
+         case KEY_6:
+         case KEY_7:
+         case KEY_8:
          default:
             break;
          }
@@ -1643,33 +1643,33 @@ public final class GameCanvas extends Canvas {
          break;
       case 20:
          switch(key) {
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_5:
             setState((byte)2);
             this.playMusic(0);
             break;
-         case -4:
-         case -3:
-         case -2:
-         case -1:
-         case 50:
-         case 51:
-         case 52:
-         case 54:
-         case 56:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_2:
+         case KEY_3:
+         case KEY_4:
+         case KEY_6:
+         case KEY_8:
          default:
             return;
          }
          break;
       case 22:
          switch(key) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             setState((byte)2);
             break;
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_5:
             // Ignores confirm for the first few frames after a selection change (frame is reset to
             // 0 on each move), and while a selection is still pending.
             if (frame > 4 && !this.selectPressed) {
@@ -1677,8 +1677,8 @@ public final class GameCanvas extends Canvas {
                this.selectPressed = true;
             }
             break;
-         case -4:
-         case 54:
+         case KEY_RIGHT:
+         case KEY_6:
             if (menuIndex < 4) {
                ++menuIndex;
             } else {
@@ -1687,8 +1687,8 @@ public final class GameCanvas extends Canvas {
 
             frame = 0;
             break;
-         case -3:
-         case 52:
+         case KEY_LEFT:
+         case KEY_4:
             if (menuIndex > 0) {
                --menuIndex;
             } else {
@@ -1696,87 +1696,87 @@ public final class GameCanvas extends Canvas {
             }
 
             frame = 0;
-         case -2:
-         case -1:
-         case 50:
-         case 51:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_2:
+         case KEY_3:
          default:
             break;
          }
          break;
       case 25:
          switch(key) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             setState((byte)2);
             break;
-         case -6:
-         case -5:
-         case -4:
-         case -3:
-         case -2:
-         case -1:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 56:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_2:
+         case KEY_3:
+         case KEY_4:
+         case KEY_5:
+         case KEY_6:
+         case KEY_8:
          default:
             return;
          }
          break;
       case 26:
          switch(key) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             this.musicOff = true;
             frame = 0;
             this.selectPressed = true;
             break;
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_5:
             this.musicOff = false;
             frame = 0;
             this.selectPressed = true;
-         case -4:
-         case -3:
-         case -2:
-         case -1:
-         case 50:
-         case 51:
-         case 52:
-         case 54:
-         case 55:
-         case 56:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_2:
+         case KEY_3:
+         case KEY_4:
+         case KEY_6:
+         case KEY_7:
+         case KEY_8:
          default:
             break;
          }
          break;
       case 30:
          switch(key) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             setState((byte)15);
-         case -6:
-         case -5:
-         case -4:
-         case -3:
-         case -2:
-         case -1:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 56:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_2:
+         case KEY_3:
+         case KEY_4:
+         case KEY_5:
+         case KEY_6:
+         case KEY_8:
          default:
             break;
          }
          break;
       case 32:
          switch(key) {
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_5:
             // `frame` is the cursor here: 0 continues with full health and three lives, 1 gives
             // up. Giving up sets health to 0, so the countdown (state 15) sends the player to the
             // menu.
@@ -1796,30 +1796,30 @@ public final class GameCanvas extends Canvas {
                setState((byte)15);
             }
             break;
-         case -2:
-         case 56:
+         case KEY_DOWN:
+         case KEY_8:
             if (frame < 1) {
                ++frame;
             } else {
                frame = 0;
             }
             break;
-         case -1:
-         case 50:
+         case KEY_UP:
+         case KEY_2:
             if (frame > 0) {
                --frame;
             } else {
                frame = 1;
             }
-         case -4:
-         case -3:
-         case -7:
+         case KEY_RIGHT:
+         case KEY_LEFT:
+         case KEY_SOFT_RIGHT:
          default:
             break;
          }
          break;
       case 99:
-         if (key == -5) {
+         if (key == KEY_FIRE) {
             this.playStageMusic();
             // Sets `state` directly instead of going through setState, so `frame` and the menu
             // cursor stay as they were before hiding.
