@@ -88,11 +88,11 @@ public final class GameCanvas extends Canvas {
    static GameCanvas instance;
    /**
     * One entry per level; 1 means the level can be entered. Only the first level starts open.
-    * drawCountdown unlocks the next one when a level is cleared.
+    * drawWipe unlocks the next one when a level is cleared.
     */
    static byte[] levelUnlocked = new byte[]{1, 0, 0, 0};
    /**
-    * Best score per level. Written in drawCountdown only when a run beats the stored value.
+    * Best score per level. Written in drawWipe only when a run beats the stored value.
     */
    static int[] bestScores = new int[]{0, 0, 0, 0};
    boolean selectPressed;
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas {
     * Once `frame` passes 15 it hands over to state 12. At frame 15 exactly no animated frame is
     * drawn.
     */
-   public void drawLevelIntro(Graphics g) {
+   public void drawLogo(Graphics g) {
       this.fillScreen(g, 0);
       int y = 60;
       g.drawRegion(SpriteRenderer.getImage(105), 0, 90, 139, 14, 0, 17 + y, 156, 20);
@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas {
     * `musicOff` picks which glyph is drawn next to the music label on the settings screen
     * (state 4).
     */
-   public void drawTitleScreen(int x, int y, Graphics unused) {
+   public void drawSettingsScreen(int x, int y, Graphics unused) {
       this.drawBackdrop();
       this.fillScreen(unused, 0);
       SpriteRenderer.queueImageSubRegion(102, SCREEN_WIDTH / 2, 15, 0, 0, 49, 14, 17, (byte)0, 1);
@@ -596,7 +596,7 @@ public final class GameCanvas extends Canvas {
     * the counter lands on a multiple of 3. The state-17 key handler waits for frame > 20 before
     * continuing.
     */
-   public void drawLoadingAnim(int x, int y) {
+   public void drawPressKeyPrompt(int x, int y) {
       SpriteRenderer.queueImageRegion(96, 0, 0, 20, (byte)0, 1);
       ++frame;
       if (frame > 20 && frame % 3 == 0) {
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas {
     * Loading screen. The progress bar is 193*frame/15 px wide, so it is full (193 px) at frame 15.
     * Each frame loads one group of resources. At frame 16 it moves to state 17.
     */
-   public void drawCutscene(Graphics unused, int x, int y) {
+   public void drawDataLoading(Graphics unused, int x, int y) {
       this.fillScreen(unused, 0);
       this.fillScreen(unused, 0);
       this.drawBackdrop();
@@ -691,7 +691,7 @@ public final class GameCanvas extends Canvas {
     * (fromGame true). Saved data is read only when fromGame is false. The menu music starts only
     * at the end, once loading is finished.
     */
-   public void drawEndingCutscene(Graphics unused, int x, int y, boolean fromGame) {
+   public void drawMenuLoading(Graphics unused, int x, int y, boolean fromGame) {
       this.fillScreen(unused, 0);
       this.fillScreen(unused, 0);
       this.drawBackdrop();
@@ -816,7 +816,7 @@ public final class GameCanvas extends Canvas {
          break;
       case 4:
          this.fillScreen(this.currentGraphics, 0);
-         this.drawTitleScreen(TileMap.scrollX, TileMap.scrollY, this.currentGraphics);
+         this.drawSettingsScreen(TileMap.scrollX, TileMap.scrollY, this.currentGraphics);
          this.drawSoftKeyLabels("", "返回");
          break;
       case 5:
@@ -877,14 +877,14 @@ public final class GameCanvas extends Canvas {
 
          return;
       case 15:
-         this.drawCountdown(this.currentGraphics);
+         this.drawWipe(this.currentGraphics);
          break;
       case 16:
          this.drawPlaceholder(this.currentGraphics);
          break;
       case 17:
          this.fillScreen(this.currentGraphics, 0);
-         this.drawLoadingAnim(0, 0);
+         this.drawPressKeyPrompt(0, 0);
          break;
       case 18:
          this.fillScreen(this.currentGraphics, 0);
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas {
          break;
       case 21:
          this.fillScreen(this.currentGraphics, 0);
-         this.drawScoreList(this.currentGraphics);
+         this.drawExitScreen(this.currentGraphics);
          break;
       case 22:
          this.fillScreen(this.currentGraphics, 0);
@@ -909,11 +909,11 @@ public final class GameCanvas extends Canvas {
          break;
       case 23:
          this.fillScreen(this.currentGraphics, 0);
-         this.drawCutscene(this.currentGraphics, 0, 0);
+         this.drawDataLoading(this.currentGraphics, 0, 0);
          break;
       case 24:
          this.fillScreen(this.currentGraphics, 0);
-         this.drawEndingCutscene(this.currentGraphics, 0, 0, false);
+         this.drawMenuLoading(this.currentGraphics, 0, 0, false);
          break;
       case 25:
          this.fillScreen(this.currentGraphics, 0);
@@ -929,13 +929,13 @@ public final class GameCanvas extends Canvas {
          break;
       case 27:
          this.fillScreen(this.currentGraphics, 0);
-         this.drawEndingCutscene(this.currentGraphics, 0, 0, true);
+         this.drawMenuLoading(this.currentGraphics, 0, 0, true);
          break;
       case 30:
          this.drawMissionResult(TileMap.scrollX, TileMap.scrollY);
          break;
       case 31:
-         this.drawLevelIntro(this.currentGraphics);
+         this.drawLogo(this.currentGraphics);
          break;
       case 32:
          this.drawContinuePrompt(this.currentGraphics);
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas {
     * is handled. The player ran out of health: back to the menu. The level is 3 or higher: clear
     * screen. Otherwise: next level unlocked, saved, and started.
     */
-   private void drawCountdown(Graphics unused) {
+   private void drawWipe(Graphics unused) {
       TileMap.setScroll(0, 0);
       int k;
       int i;
@@ -1296,7 +1296,7 @@ public final class GameCanvas extends Canvas {
    /**
     * Exit screen. It draws no lines and closes the app after 10 frames.
     */
-   private void drawScoreList(Graphics unused) {
+   private void drawExitScreen(Graphics unused) {
       TileMap.setScroll(0, 0);
       String[] lines = new String[0];
       unused.setFont(FONT_SMALL);
