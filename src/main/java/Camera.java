@@ -2869,7 +2869,7 @@ public final class Camera extends Entity
             break;
 
         case GameCanvas.KEY_9:
-            game.introActive = true;
+            game.knifeActive = true;
             break;
         }
     }

@@ -1836,7 +1836,7 @@ public final class GameCanvas extends Canvas {
    public void keyReleased(int keyCode) {
       this.keyHeld = false;
       if (state == 7) {
-         this.engine.updateFrame();
+         this.engine.releaseKey();
       }
 
    }

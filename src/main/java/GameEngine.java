@@ -23,10 +23,10 @@ public final class GameEngine {
         targetPos = 0;
         targetY = 140;
         maxSpeed = 5;
-        introActive = false;
-        introStep = 0;
-        timelineStep = 0;
-        titleAnimState = new short[9];
+        knifeActive = false;
+        knifeStep = 0;
+        blastStep = 0;
+        c4Throw = new short[9];
         powerupTimer = 0;
         powerupLevel = 9;
         triggerActive = false;
@@ -36,7 +36,7 @@ public final class GameEngine {
         player = new Camera(this);
     }
 
-    public void updateFrame() {
+    public void releaseKey() {
         player.releaseKey();
     }
 
@@ -232,9 +232,9 @@ public final class GameEngine {
         updateAll();
         updateBonus();
         triggerAnim(TileMap.scrollX + TileMap.viewWidth / 2, TileMap.scrollY + TileMap.viewHeight);
-        updateTitleAnim();
-        updateTitleAnim2();
-        updateIntro();
+        updateC4Throw();
+        updateC4Blast();
+        updateKnife();
         // Hint is shown only in the first 20 frames of level 0.
         if(frame < 20 && state == 0)
             showHint();
@@ -1970,9 +1970,9 @@ public final class GameEngine {
 
     }
 
-    public void updateIntro()
+    public void updateKnife()
     {
-        if(!introActive)
+        if(!knifeActive)
             return;
         int clips[][] = {
             {
@@ -1989,9 +1989,9 @@ public final class GameEngine {
         int offsetX[] = {
             0, 0, 0, 0, 110, 110
         };
-        SpriteRenderer.queueImageInts(80, (TileMap.scrollX + 160) - 50 + offsetX[introStep], TileMap.scrollY + 240 - 10, clips[clipIndex[introStep]], 36, (byte)0, 555);
+        SpriteRenderer.queueImageInts(80, (TileMap.scrollX + 160) - 50 + offsetX[knifeStep], TileMap.scrollY + 240 - 10, clips[clipIndex[knifeStep]], 36, (byte)0, 555);
         // At the last step, if a spawn is pending, kinds 34 and 35 lose all their energy.
-        if(introStep == 4 && spawnPending)
+        if(knifeStep == 4 && spawnPending)
         {
             addEffect((TileMap.scrollX + 160) - 50, TileMap.scrollY + 240 - 10, 1, 0);
             for(int i = 0; i < sprites.size(); i++)
@@ -2002,68 +2002,68 @@ public final class GameEngine {
             }
 
         }
-        // Advances two steps per call, so the intro shows clips at steps 0, 2 and 4 and ends after
+        // Advances two steps per call, so the knife shows clips at steps 0, 2 and 4 and ends after
         // three calls.
-        introStep++;
-        introStep++;
-        if(introStep > clipIndex.length - 1)
+        knifeStep++;
+        knifeStep++;
+        if(knifeStep > clipIndex.length - 1)
         {
-            introStep = 0;
-            introActive = false;
+            knifeStep = 0;
+            knifeActive = false;
         }
     }
 
-    public void updateTitleAnim2()
+    public void updateC4Blast()
     {
-        if(timelineStep == 0)
+        if(blastStep == 0)
         {
             return;
         } else
         {
             // Explosion sequence keyed by step: the first at step 3 with a 20-tick shake, then
             // pairs at 8..19, and a reset after 35.
-            timelineStep++;
-            if(timelineStep == 3)
+            blastStep++;
+            if(blastStep == 3)
             {
-                addEffect(titleStartX, titleStartY, 16, 0);
+                addEffect(c4TargetX, c4TargetY, 16, 0);
                 shakeTimer = 20;
             }
-            if(timelineStep == 8)
+            if(blastStep == 8)
             {
                 addEffect(TileMap.scrollX + 160 + 60, TileMap.scrollY + 155, 16, 0);
                 addEffect((TileMap.scrollX + 160) - 60, TileMap.scrollY + 155, 16, 0);
             }
-            if(timelineStep == 13)
+            if(blastStep == 13)
             {
                 addEffect(TileMap.scrollX + 160 + 30, TileMap.scrollY + 155 + 40, 5, 0);
                 addEffect((TileMap.scrollX + 160) - 20, TileMap.scrollY + 155 - 40, 5, 0);
             }
-            if(timelineStep == 15)
+            if(blastStep == 15)
             {
                 addEffect((TileMap.scrollX + 160) - 60, TileMap.scrollY + 155 + 23, 5, 0);
                 addEffect(TileMap.scrollX + 160 + 60, TileMap.scrollY + 155 - 12, 5, 0);
             }
-            if(timelineStep == 17)
+            if(blastStep == 17)
             {
                 addEffect((TileMap.scrollX + 160) - 80, TileMap.scrollY + 155 + 23, 5, 0);
                 addEffect(TileMap.scrollX + 160 + 80, TileMap.scrollY + 155 - 12, 5, 0);
             }
-            if(timelineStep == 19)
+            if(blastStep == 19)
             {
                 addEffect((TileMap.scrollX + 160) - 100, TileMap.scrollY + 155 + 23, 5, 0);
                 addEffect(TileMap.scrollX + 160 + 100, TileMap.scrollY + 155 - 12, 5, 0);
                 addEffect((TileMap.scrollX + 160) - 76, TileMap.scrollY + 155 + 88, 5, 0);
                 addEffect(TileMap.scrollX + 160 + 88, TileMap.scrollY + 155 - 20, 5, 0);
             }
-            if(timelineStep > 35)
-                timelineStep = 0;
+            if(blastStep > 35)
+                blastStep = 0;
             return;
         }
     }
 
-    private void updateTitleAnim()
+    private void updateC4Throw()
     {
-        if(titleAnimState[2] == 0)
+        if(c4Throw[2] == 0)
             return;
         byte clips[][] = {
             {
@@ -2089,29 +2089,29 @@ public final class GameEngine {
         int frames = 14;
         // Same jitter and frame indexing as the jumpers, with a fixed 14-frame arc toward the
         // point 160, 155 of the view.
-        titleAnimState[4] = frameIndex[titleAnimState[3] <= 2 ? titleAnimState[3] : titleAnimState[3] % 2 + 1];
-        if(titleAnimState[3] == 0)
+        c4Throw[4] = frameIndex[c4Throw[3] <= 2 ? c4Throw[3] : c4Throw[3] % 2 + 1];
+        if(c4Throw[3] == 0)
         {
-            titleAnimState[5] = (short)computeSpeedX(titleAnimState[0], TileMap.scrollX + 160, frames);
-            titleAnimState[6] = (short)(computeSpeedY(titleAnimState[1], TileMap.scrollY + 155, frames) * -1);
+            c4Throw[5] = (short)computeSpeedX(c4Throw[0], TileMap.scrollX + 160, frames);
+            c4Throw[6] = (short)(computeSpeedY(c4Throw[1], TileMap.scrollY + 155, frames) * -1);
         }
-        if(titleAnimState[3] > 0)
+        if(c4Throw[3] > 0)
         {
-            titleAnimState[0] += titleAnimState[5];
-            titleAnimState[1] += titleAnimState[6];
-            titleAnimState[6]++;
+            c4Throw[0] += c4Throw[5];
+            c4Throw[1] += c4Throw[6];
+            c4Throw[6]++;
         }
-        titleAnimState[3]++;
-        // When the arc ends, the start point is restored and timelineStep = 1 hands over to
-        // updateTitleAnim2.
-        if(titleAnimState[3] >= frames + 2)
+        c4Throw[3]++;
+        // When the arc ends, it is put on the target point and blastStep = 1 hands over to
+        // updateC4Blast.
+        if(c4Throw[3] >= frames + 2)
         {
-            titleAnimState[0] = titleStartX;
-            titleAnimState[1] = titleStartY;
-            timelineStep = 1;
-            titleAnimState = new short[9];
+            c4Throw[0] = c4TargetX;
+            c4Throw[1] = c4TargetY;
+            blastStep = 1;
+            c4Throw = new short[9];
         }
-        SpriteRenderer.queueImageBytes(27, titleAnimState[0] + jitter[0][titleAnimState[3] <= 2 ? titleAnimState[3] : titleAnimState[3] % 2 + 1], titleAnimState[1] + jitter[1][titleAnimState[3] <= 2 ? titleAnimState[3] : titleAnimState[3] % 2 + 1], clips[titleAnimState[4]], 36, (byte)0, 9999);
+        SpriteRenderer.queueImageBytes(27, c4Throw[0] + jitter[0][c4Throw[3] <= 2 ? c4Throw[3] : c4Throw[3] % 2 + 1], c4Throw[1] + jitter[1][c4Throw[3] <= 2 ? c4Throw[3] : c4Throw[3] % 2 + 1], clips[c4Throw[4]], 36, (byte)0, 9999);
     }
 
     public void drawPowerup(int x, int y)
@@ -2153,15 +2153,15 @@ public final class GameEngine {
     {
         if(!triggerActive)
             return;
-        // Arms the title arc on the first step and turns the trigger off on the next.
+        // Arms the C4 arc on the first step and turns the trigger off on the next.
         if(triggerStep == 1)
         {
-            titleAnimState = new short[9];
-            titleAnimState[0] = (short)(x - 14);
-            titleAnimState[1] = (short)(y - 31);
-            titleAnimState[2] = 1;
-            titleStartX = (short)(TileMap.scrollX + 160);
-            titleStartY = (short)(TileMap.scrollY + 155);
+            c4Throw = new short[9];
+            c4Throw[0] = (short)(x - 14);
+            c4Throw[1] = (short)(y - 31);
+            c4Throw[2] = 1;
+            c4TargetX = (short)(TileMap.scrollX + 160);
+            c4TargetY = (short)(TileMap.scrollY + 155);
         }
         triggerStep++;
         if(triggerStep >= 2)
@@ -2300,12 +2300,12 @@ public final class GameEngine {
 
     short bonusTimer;
     static int historyPoints[][] = new int[20][2];
-    boolean introActive;
-    int introStep;
-    int timelineStep;
-    short titleAnimState[];
-    short titleStartX;
-    short titleStartY;
+    boolean knifeActive;
+    int knifeStep;
+    int blastStep;
+    short c4Throw[];
+    short c4TargetX;
+    short c4TargetY;
     int powerupTimer;
     int powerupLevel;
     byte triggerStep;
