@@ -31,7 +31,7 @@ public final class GameEngine {
         powerupLevel = 9;
         triggerActive = false;
         instance = this;
-        gameData = GameCanvas.instance;
+        canvas = GameCanvas.instance;
         screen = new TileMap(320, 240, this);
         player = new Camera(this);
     }
@@ -49,7 +49,7 @@ public final class GameEngine {
         if(frame % 120 == 0) {
             spawnPending = true;
             sprites.addElement(new Camera(TileMap.scrollX, TileMap.scrollY + 240 + 80, 34, 1, 5, (byte)25));
-            gameData.totalEnemies++;
+            canvas.totalEnemies++;
         }
         // Each spawnTable row fires on the frame equal to its first column, with columns 1..6
         // passed to the Camera constructor in order.
@@ -66,7 +66,7 @@ public final class GameEngine {
             if(frame > 1700 && frame % 200 == 0) {
                 sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 1, 5, 200, -1, (byte)25));
                 sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 1, 5, 200, 1, (byte)25));
-                gameData.totalEnemies += 2;
+                canvas.totalEnemies += 2;
             }
             break;
 
@@ -78,7 +78,7 @@ public final class GameEngine {
             if(frame > 1700 && frame % 200 == 0) {
                 sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 2, 7, 111, -1, (byte)25));
                 sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 2, 7, 111, 1, (byte)25));
-                gameData.totalEnemies += 2;
+                canvas.totalEnemies += 2;
             }
             break;
 
@@ -86,14 +86,14 @@ public final class GameEngine {
             if(frame == 1700) {
                 sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 1, 19, 1777, -1, (byte)25));
                 sprites.addElement(new Camera(TileMap.scrollX + 10, 1, 19, 1777, 1, (byte)25));
-                gameData.totalEnemies += 2;
+                canvas.totalEnemies += 2;
             }
             break;
 
         case 3:
             if(frame == 1700) {
                 sprites.addElement(new Camera(TileMap.scrollX + 320 + 10, 2, 24, 5555, -1, (byte)25));
-                gameData.totalEnemies += 2;
+                canvas.totalEnemies += 2;
             }
             break;
         }
@@ -254,7 +254,7 @@ public final class GameEngine {
             // Level ends once frame 1700 has passed and no sprites remain; state 7 also ends
             // outright after frame 2800.
             if(frame > 1700 && sprites.size() == 0)
-                gameData.setState((byte)30);
+                canvas.setState((byte)30);
             break;
 
         case 6:
@@ -263,9 +263,9 @@ public final class GameEngine {
 
         case 7:
             if(frame > 2500 && sprites.size() == 0)
-                gameData.setState((byte)30);
+                canvas.setState((byte)30);
             if(frame > 2800)
-                gameData.setState((byte)30);
+                canvas.setState((byte)30);
             break;
         }
     }
@@ -276,7 +276,7 @@ public final class GameEngine {
      */
     public void tick()
     {
-        if(gameData.state == 7) {
+        if(canvas.state == 7) {
             frame++;
             spawnForFrame(state);
         }
@@ -298,7 +298,7 @@ public final class GameEngine {
         GameCanvas.storyChapter = (byte)chapter;
         GameCanvas.storyEnded = true;
         player.setType((byte)9);
-        gameData.setState((byte)10);
+        canvas.setState((byte)10);
     }
 
     public void checkCollisions() {
@@ -823,7 +823,7 @@ public final class GameEngine {
         }
         // Level totals start from the number of table rows; levels outside 0..5 keep the previous
         // table and count.
-        gameData.totalEnemies = spawnTable.length;
+        canvas.totalEnemies = spawnTable.length;
     }
 
     public boolean handleEvent(int event) {
@@ -2171,7 +2171,7 @@ public final class GameEngine {
         }
     }
 
-    GameCanvas gameData;
+    GameCanvas canvas;
     TileMap screen;
     Camera player;
     int spawnTable[][];
